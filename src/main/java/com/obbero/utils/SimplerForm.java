@@ -1,0 +1,16 @@
+package com.obbero.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class SimplerForm {
+	public static String getFormat(String str){
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		Date d = new Date(Integer.valueOf(str));
+		Calendar.getInstance().getTime();
+	   return sdf.format(d);
+
+	}
+
+}
