@@ -226,7 +226,7 @@ public class PlayerView extends RelativeLayout implements SurfaceHolder.Callback
             try {
                 retriever.release();
             }
-            catch (RuntimeException ex) {
+            catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

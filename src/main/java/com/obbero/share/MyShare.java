@@ -192,6 +192,7 @@ public class MyShare {
             Log.e("TAG", "handleMessage=>" + msg);
             // The result code travels in arg1. It is one of the constants declared above.
             switch (msg.arg1) {
+                case WEIXINSUCESS:
                 case SUCESS:
                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                     break;

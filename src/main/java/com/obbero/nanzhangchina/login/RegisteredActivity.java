@@ -163,7 +163,7 @@ public class RegisteredActivity extends UnityActivity implements Titlebar.OnNorm
                     application.getUserinfobean().setAssoc_token(dataBean.list.assoc_token);
                     application.getUserinfobean().setPhone(dataBean.list.phone);
                     mEd_new_pwd.clearFocus();
-                    inputMethodManager.hideSoftInputFromInputMethod(mEd_new_pwd.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(mEd_new_pwd.getWindowToken(), 0);
                     openActivity(PfinformationActivity.class);
                     finish();
                 } else if (dataBean.state == -1) {

@@ -91,6 +91,7 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 	 */
 	private void initClickListener() {
 		mbtn_login.setOnClickListener(this);
+		mEd_next_news_pwd.addTextChangedListener(this);
 	}
 
 	@Override

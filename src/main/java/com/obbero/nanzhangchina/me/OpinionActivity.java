@@ -122,7 +122,7 @@ public class OpinionActivity extends UnityActivity implements Titlebar.OnNormalT
     private void httpOpinion() {
         map = new HashMap<String, String>();
         map.put("DeviceId", application.getUserinfobean().getDeviceId());
-        map.put("userId", application.getUserinfobean().getDeviceId());
+        map.put("userId", application.getUserinfobean().getUserId());
         map.put("contact", mEd_opinio_lx.getText().toString().trim());
         map.put("content", mEd_opinio_content.getText().toString().trim());
         map.put("assoc_token", application.getUserinfobean().getAssoc_token());

@@ -1,0 +1,34 @@
+package com.obbero.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class FilesUtils {
+
+	// 应用文件夹（头像等），不存在时创建
+	public static String getPath() {
+		File dir = new File(Environment.getExternalStorageDirectory(), "nanzhang");
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return dir.getAbsolutePath();
+	}
+
+	// 清空应用文件夹
+	public static void deleteDir() {
+		delete(new File(getPath()), false);
+	}
+
+	private static void delete(File file, boolean self) {
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				delete(f, true);
+			}
+		}
+		if (self) {
+			file.delete();
+		}
+	}
+}

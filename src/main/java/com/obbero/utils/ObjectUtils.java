@@ -1,0 +1,19 @@
+package com.obbero.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+public class ObjectUtils {
+
+	// 关闭软键盘
+	public static void Closekeyboard(Activity activity) {
+		View view = activity.getCurrentFocus();
+		if (view == null) {
+			view = activity.getWindow().getDecorView();
+		}
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+}

@@ -1,0 +1,52 @@
+package com.obbero.nanzhangchina;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ReplacementServer;
+
+/**
+ * Runs the app against the replacement server: one server for the JVM, reached through the JVM's
+ * proxy settings, and a main looper that is turned until the app's replies have arrived.
+ */
+public final class AppRun {
+	private static ReplacementServer server;
+
+	private AppRun() {
+	}
+
+	/** Starts the replacement server on a free port of 127.0.0.1 and points HTTP at it. */
+	public static synchronized ReplacementServer server() throws IOException {
+		if (server == null) {
+			server = ReplacementServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			System.setProperty("http.nonProxyHosts", "");
+		}
+		return server;
+	}
+
+	/** Turns the main looper until the condition holds; fails after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+}
