@@ -3,7 +3,9 @@ package com.obbero.nanzhangchina;
 import android.app.Application;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.obbero.nanzhangchina.bean.UserInfoBean;
 
 /**
@@ -25,10 +27,12 @@ public class MyApplication extends Application {
 		return instance;
 	}
 
-	/** Volley 请求队列，第一次使用时创建 */
+	/** Volley 请求队列，第一次使用时创建（HttpURLConnection 栈） */
 	public static RequestQueue getRequestQueue() {
 		if (instance.requestQueue == null) {
-			instance.requestQueue = Volley.newRequestQueue(instance);
+			instance.requestQueue = new RequestQueue(new DiskBasedCache(instance.getCacheDir()),
+					new BasicNetwork(new HurlStack()));
+			instance.requestQueue.start();
 		}
 		return instance.requestQueue;
 	}
