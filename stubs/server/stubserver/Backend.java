@@ -602,7 +602,7 @@ class Backend {
 		return ok("回复成功", null);
 	}
 
-	/** Feedback; userId holds the DeviceId here (client slip), so nothing is authenticated. */
+	/** Feedback, kept with whatever DeviceId and userId come with it; nothing is authenticated. */
 	private Object opinion(Map<String, String> p) {
 		if (s(p, "content").isEmpty()) return fail("请输入反馈内容");
 		opinions.add(m("DeviceId", s(p, "DeviceId"), "userId", s(p, "userId"), "contact", s(p, "contact"),

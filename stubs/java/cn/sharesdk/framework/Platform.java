@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Random;
 
 public class Platform {
-	/** Avatar of every stand-in account, served by the replacement server. */
-	private static final String USER_ICON = "http://news.example/upload/avatar.png";
+	/** Avatar of every stand-in account: a picture the replacement server serves (data.json "logo"). */
+	private static final String USER_ICON = "http://news.example/upload/logo.png";
 
 	private final String name;
 	private PlatformActionListener listener;

@@ -8,6 +8,8 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.obbero.nanzhangchina.bean.UserInfoBean;
 
+import java.io.File;
+
 /**
  * 应用入口：持有用户信息和网络请求队列
  */
@@ -27,10 +29,13 @@ public class MyApplication extends Application {
 		return instance;
 	}
 
-	/** Volley 请求队列，第一次使用时创建（HttpURLConnection 栈） */
+	/**
+	 * Volley 请求队列，第一次使用时创建（HttpURLConnection 栈）。
+	 * 缓存单独放在 cache/volley：Volley 会删掉缓存目录里它读不懂的文件
+	 */
 	public static RequestQueue getRequestQueue() {
 		if (instance.requestQueue == null) {
-			instance.requestQueue = new RequestQueue(new DiskBasedCache(instance.getCacheDir()),
+			instance.requestQueue = new RequestQueue(new DiskBasedCache(new File(instance.getCacheDir(), "volley")),
 					new BasicNetwork(new HurlStack()));
 			instance.requestQueue.start();
 		}

@@ -260,7 +260,11 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 										});
 
 							} else {
-								ToastUtil.makeShortText(nextActivity.this, "头像上传服务器失败！");
+								runOnUiThread(new Runnable() {
+									public void run() {
+										ToastUtil.makeShortText(nextActivity.this, "头像上传服务器失败！");
+									}
+								});
 							}
 						}
 					}).start();

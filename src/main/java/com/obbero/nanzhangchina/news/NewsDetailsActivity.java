@@ -381,6 +381,7 @@ public class NewsDetailsActivity extends UnityActivity implements View.OnClickLi
                     // The server count must parse as an integer.
                     comment_count = Integer.parseInt(stateBean.list.number);
                     tv_unread.setText(comment_count+"");
+                    tv_unread.setVisibility(comment_count != 0 ? View.VISIBLE : View.GONE);
                     // Only the string "1" counts as collected. A missing or any other value clears
                     // the flag.
                     if (stateBean.list.collect != null && stateBean.list.collect.equals("1")) {

@@ -406,6 +406,8 @@ public class NewsFragment extends BaseFragment implements MyClicker,
 			String[] split = columnIds.split(" ");
 			for (int i = 0; i < split.length; i++) {
 				if (split[i].equals(columnId)) {
+					// 从第一页重新加载，回复替换列表而不是追加
+					page = 1;
 					httpData("");
 				}
 			}
