@@ -16,8 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obbero.nanzhangchina.adapter.NewsAdapter;
+import com.obbero.nanzhangchina.bean.HomepageBean;
 import com.obbero.nanzhangchina.news.NewsFragment;
 import com.obbero.nanzhangchina.news.NewsOrderPPW;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +138,31 @@ public class NewsTest {
 		MyApplication.getInstance().getUserinfobean().setNews_order("4 9 2 ");
 		MainActivity main = main();
 		assertEquals("文旅本地热点民生", shown(main.findViewById(R.id.ll_channels)));
+	}
+
+	@Test
+	public void recycledRowDropsTheBigImageStyle() throws Exception {
+		MainActivity main = main();
+		HomepageBean bean = new HomepageBean();
+		List<HomepageBean.News> news = new ArrayList<>();
+		for (String type : new String[] { "4", "1" }) {
+			HomepageBean.News n = bean.new News();
+			n.newId = "1"; n.title = "标题"; n.newtime = "1500000000"; n.source = "来源"; n.baowse = "0";
+			n.collect = "0"; n.number = "2"; n.type = type; n.video = "";
+			n.img = Arrays.asList("http://news.example/upload/a.png", "http://news.example/upload/b.png", "http://news.example/upload/c.png");
+			news.add(n);
+		}
+		@SuppressWarnings("unchecked")
+		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) new NewsAdapter(new ArrayList<>(), news, main, null);
+		RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list(main, 0), -1);
+		adapter.onBindViewHolder(row, 1);
+		assertEquals(View.GONE, row.itemView.findViewById(R.id.iv_news_2).getVisibility());
+		// the same row bound again to a three-picture item shows it as such
+		adapter.onBindViewHolder(row, 2);
+		assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.iv_news_2).getVisibility());
+		assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_comment).getVisibility());
+		TextView title = row.itemView.findViewById(R.id.tv_title);
+		assertEquals(16 * main.getResources().getDisplayMetrics().scaledDensity, title.getTextSize(), 0.01f);
 	}
 
 	/** MainActivity with its channels and the first channel's list loaded. */

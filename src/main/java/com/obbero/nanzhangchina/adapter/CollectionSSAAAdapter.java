@@ -134,6 +134,13 @@ public class CollectionSSAAAdapter extends BaseAdapter implements View.OnClickLi
 
         holder.rl_video.setVisibility(android.view.View.GONE);
         holder.news_showView.setVisibility(android.view.View.GONE);
+        // A big-image ("4") row changes these too; restore the layout's values.
+        holder.tv_title.setTextSize(16);
+        holder.tv_comment.setVisibility(View.VISIBLE);
+        holder.iv_news_2.setVisibility(View.VISIBLE);
+        holder.iv_news_3.setVisibility(View.VISIBLE);
+        holder.iv_news_1.getLayoutParams().width = 0;
+        holder.iv_news_1.getLayoutParams().height = Tools.dip2px(context, 80);
 
 
 

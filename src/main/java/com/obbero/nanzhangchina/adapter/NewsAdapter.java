@@ -18,6 +18,7 @@ import android.widget.VideoView;
 import com.lidroid.xutils.BitmapUtils;
 import com.obbero.customview.CarouselView;
 import com.obbero.customview.DotView;
+import com.obbero.nanzhangchina.MyApplication;
 import com.obbero.nanzhangchina.MyClicker;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.bean.HomepageBean;
@@ -35,6 +36,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
     private List<HomepageBean.Carousel> photoList;    //轮播图片信息集合
     private List<HomepageBean.News> list;             //与之后的各个新闻信息的集合
     private Context context;
+    // 未读标题的颜色：夜间模式的深色卡片上用浅色
+    private int unreadColor = MyApplication.getInstance().getUserinfobean().isNight() ? R.color.text_white_night : R.color.text_black;
     private BitmapUtils bitmapUtils;
     private LayoutInflater inflater;
     private MyClicker myClicker;
@@ -169,6 +172,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
             holder.rl_single.setVisibility(View.GONE);
             holder.ll_new_photos.setVisibility(View.GONE);
             holder.rl_video.setVisibility(View.GONE);
+            // A big-image ("4") row changes these too; restore the layout's values.
+            holder.tv_title.setTextSize(16);
+            holder.tv_comment.setVisibility(View.VISIBLE);
+            holder.iv_news_2.setVisibility(View.VISIBLE);
+            holder.iv_news_3.setVisibility(View.VISIBLE);
+            holder.iv_news_1.getLayoutParams().width = 0;
+            holder.iv_news_1.getLayoutParams().height = Tools.dip2px(context, 80);
 
             //各个新闻设置监听，携带条目位置信息
             holder.ll_item.setTag(position);
@@ -187,7 +197,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
             // Only "0" and "1" set a color; any other value keeps whatever color the recycled view
             // last had.
             if (news.baowse.equals("0")) {
-                holder.tv_title.setTextColor(context.getResources().getColor(R.color.text_black));
+                holder.tv_title.setTextColor(context.getResources().getColor(unreadColor));
             } else if (news.baowse.equals("1")) {
                 holder.tv_title.setTextColor(context.getResources().getColor(R.color.text_gray_deep));
             }
@@ -210,7 +220,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
                         holder.rl_single.setVisibility(View.VISIBLE);
                         holder.tv_single_title.setText(news.title);
                         if (news.baowse.equals("0")) {
-                            holder.tv_single_title.setTextColor(context.getResources().getColor(R.color.text_black));
+                            holder.tv_single_title.setTextColor(context.getResources().getColor(unreadColor));
                         } else if (news.baowse.equals("1")) {
                             holder.tv_single_title.setTextColor(context.getResources().getColor(R.color.text_gray_deep));
                         }

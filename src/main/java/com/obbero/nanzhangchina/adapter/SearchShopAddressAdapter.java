@@ -143,6 +143,13 @@ public class SearchShopAddressAdapter extends BaseAdapter implements View.OnClic
 		holder.ll_new_photos.setVisibility(View.GONE);
 		holder.rl_video.setVisibility(View.GONE);
 		holder.news_showView.setVisibility(View.GONE);
+		// A big-image ("4") row changes these too; restore the layout's values.
+		holder.tv_title.setTextSize(16);
+		holder.tv_comment.setVisibility(View.VISIBLE);
+		holder.iv_news_2.setVisibility(View.VISIBLE);
+		holder.iv_news_3.setVisibility(View.VISIBLE);
+		holder.iv_news_1.getLayoutParams().width = 0;
+		holder.iv_news_1.getLayoutParams().height = Tools.dip2px(context, 80);
 		
 		// The row position is stored as a tag because onClick is shared by all rows and this is
 		// how the tapped row is identified.
