@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -56,7 +55,6 @@ import java.util.Random;
 
 /** Jobs 8-11 and 15: login, third-party login and binding, register, forgotten password, personal data, settings. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 	private ActivityController<MainActivity> mainc;
 	private MainActivity main;
