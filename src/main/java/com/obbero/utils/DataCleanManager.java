@@ -16,24 +16,8 @@ public class DataCleanManager {
 
 	// 清除缓存
 	public static void clearAllCache(Context context) {
-		deleteDir(context.getCacheDir(), false);
-		deleteDir(context.getExternalCacheDir(), false);
-	}
-
-	// 删除文件夹内容，self为true时连同自身
-	private static void deleteDir(File dir, boolean self) {
-		if (dir == null) {
-			return;
-		}
-		File[] children = dir.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteDir(child, true);
-			}
-		}
-		if (self) {
-			dir.delete();
-		}
+		FilesUtils.delete(context.getCacheDir(), false);
+		FilesUtils.delete(context.getExternalCacheDir(), false);
 	}
 
 	private static long getFolderSize(File file) {

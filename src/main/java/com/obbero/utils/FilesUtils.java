@@ -20,7 +20,11 @@ public class FilesUtils {
 		delete(new File(getPath()), false);
 	}
 
-	private static void delete(File file, boolean self) {
+	// 删除文件夹内容，self为true时连同自身；null 时什么也不做
+	static void delete(File file, boolean self) {
+		if (file == null) {
+			return;
+		}
 		File[] files = file.listFiles();
 		if (files != null) {
 			for (File f : files) {
