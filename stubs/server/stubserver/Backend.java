@@ -541,6 +541,7 @@ class Backend {
 	}
 
 	private Object question(Map<String, String> p) {
+		if (stale(p)) return logoff();
 		if (s(p, "title").isEmpty()) return fail("请输入问题标题");
 		Problem q = new Problem();
 		q.problemId = String.valueOf(nextProblem++);
@@ -553,6 +554,7 @@ class Backend {
 	}
 
 	private Object problem(Map<String, String> p) {
+		if (stale(p)) return logoff();
 		String owner = owner(p);
 		List<Object> list = new ArrayList<>();
 		for (Problem q : problems.values())
@@ -588,6 +590,7 @@ class Backend {
 	}
 
 	private Object newunread(Map<String, String> p) {
+		if (stale(p)) return logoff();
 		String owner = owner(p);
 		int n = problems.values().stream().filter(q -> q.owner.equals(owner)).mapToInt(q -> q.unseen).sum();
 		return m("state", 1, "message", "", "number", n);

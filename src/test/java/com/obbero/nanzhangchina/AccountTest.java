@@ -28,8 +28,10 @@ import com.obbero.nanzhangchina.login.RegisteredActivity;
 import com.obbero.nanzhangchina.login.RetrievepwdActivity;
 import com.obbero.nanzhangchina.login.nextActivity;
 import com.obbero.nanzhangchina.me.EmptyActivity;
+import com.obbero.nanzhangchina.me.MyproblemActivity;
 import com.obbero.nanzhangchina.me.OpinionActivity;
 import com.obbero.nanzhangchina.me.SetActivity;
+import com.obbero.nanzhangchina.me.SubmitActivity;
 import com.wuwang.widget.title.Titlebar;
 
 import org.json.JSONObject;
@@ -292,11 +294,7 @@ public class AccountTest {
 		PersonaldataAvtivity pd = fromMe(R.id.ll_me_head, PersonaldataAvtivity.class).get();
 		post("default/login/login", "phone", phone, "password", "secret1"); // logged in elsewhere
 		click(pd, R.id.btn_person_save);
-		AppRun.waitFor(() -> shadowOf(pd).peekNextStartedActivity() != null);
-		assertFalse(user().isLogin());
-		assertEquals("", user().getUserId());
-		LoginActivity login = next(pd, LoginActivity.class).get();
-		assertTrue(login.getIntent().getBooleanExtra("isReLogin", false));
+		LoginActivity login = reLogin(pd);
 		assertEquals(View.GONE, title(login).mLeftView.getVisibility());
 		assertTrue(login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(login.isFinishing());
@@ -305,6 +303,31 @@ public class AccountTest {
 		click(login, R.id.tv_login);
 		AppRun.waitFor(login::isFinishing);
 		assertTrue(user().isLogin());
+
+		// logged in elsewhere again: a question is refused, and the me tab and my questions log out the same way
+		post("default/login/login", "phone", phone, "password", "secret1");
+		String userId = user().getUserId(), token = user().getAssoc_token();
+		SubmitActivity submit = fromMe(R.id.tv_submit, SubmitActivity.class).get();
+		type(submit, R.id.ed_title, "路灯不亮");
+		title(submit).mRightView.performClick();
+		AppRun.waitFor(() -> "账号在其他地方登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(submit.isFinishing());
+		mainc.pause().resume();
+		reLogin(main);
+		user().setUserId(userId);
+		user().setAssoc_token(token);
+		user().setLogin(true);
+		reLogin(fromMe(R.id.ll_problem, MyproblemActivity.class).get());
+	}
+
+	/** After a reply with state -1: logged out, and LoginActivity opened with isReLogin. */
+	private static LoginActivity reLogin(Activity from) {
+		AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		assertFalse(user().isLogin());
+		assertEquals("", user().getUserId());
+		LoginActivity login = next(from, LoginActivity.class).get();
+		assertTrue(login.getIntent().getBooleanExtra("isReLogin", false));
+		return login;
 	}
 
 	@Test

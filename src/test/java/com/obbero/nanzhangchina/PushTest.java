@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.obbero.nanzhangchina.me.MyproblemActivity;
 import com.obbero.nanzhangchina.server.NotifyActivity;
@@ -32,6 +34,11 @@ public class PushTest {
 		Intent notify = shadowOf(app).getNextStartedActivity();
 		assertEquals(NotifyActivity.class.getName(), notify.getComponent().getClassName());
 		NotifyActivity prompt = Robolectric.buildActivity(NotifyActivity.class, notify).setup().get();
+		View card = ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
+		AppRun.waitFor(() -> card.getWidth() > 0);
+		View screen = (View) card.getParent(); // the card stands in the middle of the screen
+		assertEquals(screen.getWidth() - card.getRight(), card.getLeft(), 1);
+		assertEquals(screen.getHeight() - card.getBottom(), card.getTop(), 1);
 		prompt.findViewById(R.id.tv_submit).performClick();
 		assertEquals(MyproblemActivity.class.getName(),
 				shadowOf(prompt).getNextStartedActivity().getComponent().getClassName());
