@@ -35,6 +35,7 @@ import com.obbero.nanzhangchina.me.SubmitActivity;
 import com.wuwang.widget.title.Titlebar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ import java.util.Random;
 public class AccountTest {
 	private ActivityController<MainActivity> mainc;
 	private MainActivity main;
+
+	@After
+	public void stopRequests() {
+		AppRun.stopRequests();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +30,16 @@ public final class AppRun {
 			System.setProperty("http.nonProxyHosts", "");
 		}
 		return server;
+	}
+
+	/**
+	 * Cancels the requests of this test's app that are still in flight and stops its queue. Volley drops a
+	 * cancelled request's reply at delivery, so a late reply never reaches the next test's main looper.
+	 */
+	public static void stopRequests() {
+		RequestQueue queue = MyApplication.getRequestQueue();
+		queue.cancelAll(request -> true);
+		queue.stop();
 	}
 
 	/** Turns the main looper until the condition holds; fails after ten seconds. */

@@ -25,6 +25,7 @@ import com.obbero.nanzhangchina.me.SubmitActivity;
 import com.obbero.nanzhangchina.news.NewsDetailsActivity;
 import com.wuwang.widget.title.Titlebar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import java.util.Random;
 /** Jobs 12-14 from the me page: my collection, questions and their threads, my comments and the unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MePageTest {
+
+	@After
+	public void stopRequests() {
+		AppRun.stopRequests();
+	}
 
 	/** A backend route called directly, as setup or to read what the server holds. */
 	private static JsonObject post(String r, String... kv) throws Exception {

@@ -20,6 +20,7 @@ import com.obbero.nanzhangchina.news.NewsDetailsActivity;
 import com.wuwang.widget.title.Titlebar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailsTest {
 	private String deviceId;
+
+	@After
+	public void stopRequests() {
+		AppRun.stopRequests();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.obbero.nanzhangchina.me.MyproblemActivity;
 import com.obbero.nanzhangchina.server.NotifyActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import cn.jpush.android.api.JPushInterface;
 /** Job 16: the push SDK's broadcasts, as they reach the app's MyReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+	@After
+	public void stopRequests() {
+		AppRun.stopRequests();
+	}
 
 	@Test
 	public void openedNotificationLeadsToMyQuestionsAndMessageNamesChannels() throws Exception {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obbero.nanzhangchina.news.NewsDetailsActivity;
 import com.obbero.nanzhangchina.news.SearchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import java.util.List;
 /** Job 6: keyword search from the news tab, the kept history and opening a result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+	@After
+	public void stopRequests() {
+		AppRun.stopRequests();
+	}
 
 	@Before
 	public void setUp() throws Exception {

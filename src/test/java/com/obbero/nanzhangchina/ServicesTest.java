@@ -15,6 +15,7 @@ import com.obbero.nanzhangchina.server.ServerFragment;
 import com.obbero.nanzhangchina.server.ServiceActivity;
 import com.wuwang.widget.title.Titlebar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import java.lang.reflect.Method;
 /** Job 7: the services tab (service list, weather, air quality) and a service page. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
+
+	@After
+	public void stopRequests() {
+		AppRun.stopRequests();
+	}
 
 	/** Opens the services tab of MainActivity and waits until the list, weather and air quality are shown. */
 	private MainActivity servicesTab() throws Exception {

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.obbero.nanzhangchina.login.LaunchActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+	@After
+	public void stopRequests() {
+		AppRun.stopRequests();
+	}
+
 	@Test
 	public void start() throws Exception {
 		AppRun.server();

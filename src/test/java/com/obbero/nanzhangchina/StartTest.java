@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.obbero.nanzhangchina.bean.UserInfoBean;
 import com.obbero.nanzhangchina.login.LaunchActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import java.time.Duration;
 /** Job 1: the splash gets a device id, then opens the main screen on "skip" or after 3 s. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void stopRequests() {
+		AppRun.stopRequests();
+	}
 
 	@Test
 	public void splashGetsDeviceIdThenOpensMainOnSkipOrAfterThreeSeconds() throws Exception {
