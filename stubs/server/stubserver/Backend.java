@@ -87,6 +87,8 @@ class Backend {
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, String> thirdParty = new HashMap<>(); // "type:uid" -> userId
 	private final Map<String, String> codes = new HashMap<>(); // "phone:type" -> code
+	private final Map<String, Long> codeTimes = new HashMap<>(); // "phone:type" -> when the code was sent
+	final Map<String, String> sms = new HashMap<>(); // phone -> the last code texted to it (no SMS gateway here)
 	private final Set<String> reads = new HashSet<>(); // "owner|newId"
 	private final Map<String, List<String>> collections = new HashMap<>(); // owner -> newIds, newest first
 	private final List<Comment> comments = new ArrayList<>(); // oldest first, times strictly rising
@@ -436,7 +438,18 @@ class Backend {
 		if (type.equals("2") && byPhone(phone) == null) return fail("该手机号未注册");
 		String code = String.format("%06d", rnd.nextInt(1_000_000));
 		codes.put(phone + ":" + type, code);
-		return m("state", 1, "message", "验证码已发送", "code", code);
+		codeTimes.put(phone + ":" + type, System.currentTimeMillis());
+		sms.put(phone, code);
+		System.out.println("[sms] " + phone + " 验证码 " + code);
+		return m("state", 1, "message", "验证码已发送");
+	}
+
+	/** Whether the request's code is the one texted to phone for type within 4 minutes; a right code is used up. */
+	private boolean takeCode(Map<String, String> p, String phone, String type) {
+		String key = phone + ":" + type;
+		if (!s(p, "code").equals(codes.get(key)) || System.currentTimeMillis() - codeTimes.get(key) > 4 * 60 * 1000) return false;
+		codes.remove(key);
+		return true;
 	}
 
 	private Object register(Map<String, String> p) {
@@ -445,8 +458,7 @@ class Backend {
 		if (bad != null) return fail(bad);
 		if (!password.equals(s(p, "rpassword"))) return fail("两次输入的密码不一致");
 		if (byPhone(phone) != null) return fail("该手机号已注册");
-		if (!s(p, "code").equals(codes.get(phone + ":1"))) return fail("验证码错误");
-		codes.remove(phone + ":1");
+		if (!takeCode(p, phone, "1")) return fail("验证码错误");
 		User u = newUser(phone, password, "");
 		u.token = newId();
 		return ok("注册成功", u);
@@ -467,7 +479,7 @@ class Backend {
 		return ok("登录成功", u);
 	}
 
-	/** Binds a phone: (a) for a third-party account (type, uid, name), or (b) changes the phone of a logged-in user. */
+	/** Binds a phone texted a type 1 code: (a) for a third-party account (type, uid, name), or (b) changes the phone of a logged-in user. */
 	private Object forgetphone(Map<String, String> p) {
 		String phone = s(p, "phone"), password = s(p, "password");
 		if (!s(p, "userId").isEmpty()) {
@@ -477,6 +489,7 @@ class Backend {
 			if (bad != null) return fail(bad);
 			User other = byPhone(phone);
 			if (other != null && other != u) return fail("该手机号已被其他账号绑定");
+			if (!takeCode(p, phone, "1")) return fail("验证码错误");
 			u.phone = phone;
 			setPassword(u, password);
 			return ok("绑定成功", u);
@@ -484,6 +497,7 @@ class Backend {
 		String bad = checkPhoneAndPassword(phone, password);
 		if (bad != null) return fail(bad);
 		if (s(p, "type").isEmpty() || s(p, "uid").isEmpty()) return fail("缺少第三方账号信息");
+		if (!takeCode(p, phone, "1")) return fail("验证码错误");
 		User u = byPhone(phone);
 		if (u == null) u = newUser(phone, password, s(p, "name"));
 		else setPassword(u, password);
@@ -499,6 +513,7 @@ class Backend {
 		if (bad != null) return fail(bad);
 		User u = byPhone(phone);
 		if (u == null) return fail("该手机号未注册");
+		if (!takeCode(p, phone, "2")) return fail("验证码错误");
 		setPassword(u, password);
 		return ok("密码重置成功", null);
 	}

@@ -79,6 +79,13 @@ public class ReplacementServer {
 		return http.getAddress().getPort();
 	}
 
+	/** The last verification code that sendCode texted to phone: the stand-in for the phone's SMS inbox. */
+	public String lastSms(String phone) {
+		synchronized (backend) {
+			return backend.sms.get(phone);
+		}
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();

@@ -7,8 +7,6 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 
-import org.json.JSONException;
-
 public class CodeUtils {
 	private static String code;
 	private static Long time;
@@ -30,29 +28,17 @@ public class CodeUtils {
 					JsonUtils.initJson(responses);
 					Log.e("TAG", JsonUtils.getStr());
 					if(type==1) {
-						if (JsonUtils.getState().equals("1")) {
-							try {
-								code = JsonUtils.getObject().getString("code");
-								Toast.makeText(context, "验证码已发送，请注意查收短信。", Toast.LENGTH_SHORT).show();
-								time = System.currentTimeMillis() / 1000;
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-							Toast.makeText(context, code, Toast.LENGTH_LONG).show();
+						if ("1".equals(JsonUtils.getState())) {
+							Toast.makeText(context, "验证码已发送，请注意查收短信。", Toast.LENGTH_SHORT).show();
+							time = System.currentTimeMillis() / 1000;
 						} else {
 							Toast.makeText(context, JsonUtils.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					}
 					if(type==2){
-						if (JsonUtils.getState().equals("1")) {
-							try {
-								code = JsonUtils.getObject().getString("code");
-								Toast.makeText(context, "验证码已发送，请注意查收短信。", Toast.LENGTH_SHORT).show();
-								time = System.currentTimeMillis() / 1000;
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-							Toast.makeText(context, code, Toast.LENGTH_SHORT).show();
+						if ("1".equals(JsonUtils.getState())) {
+							Toast.makeText(context, "验证码已发送，请注意查收短信。", Toast.LENGTH_SHORT).show();
+							time = System.currentTimeMillis() / 1000;
 						} else {
 							test.clear();
 							Toast.makeText(context, JsonUtils.getMessage(), Toast.LENGTH_LONG).show();

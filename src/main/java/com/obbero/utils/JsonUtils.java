@@ -17,6 +17,10 @@ public class JsonUtils {
 	}
 
 	public static void initJson(byte[] bytes) {
+		object = null;
+		objson = null;
+		message = null;
+		state = null;
 		try {
 			str = new String(bytes, "utf-8");
 			object = new JSONObject(str);

@@ -7,7 +7,7 @@ import java.util.Date;
 public class SimplerForm {
 	public static String getFormat(String str){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		Date d = new Date(Integer.valueOf(str));
+		Date d = new Date(Long.valueOf(str) * 1000);
 		Calendar.getInstance().getTime();
 	   return sdf.format(d);
 

@@ -106,9 +106,7 @@ public class TimeUtils {
 				}
 				showtimeString=""+ff+"分钟前";
 				}else{
-				// This is the difference of hour-of-day values, not elapsed hours. For example,
-				// 08:50 to 10:10 is 80 minutes and shows "2小时前".
-				int i =TimeUtils.getShi(System.currentTimeMillis())-TimeUtils.getShi(startime);
+				int i =(int)(aa/1000/60/60);
 				showtimeString = ""+i+"小时前";
 				}	
 	
@@ -299,16 +297,15 @@ public class TimeUtils {
 		int year = c1.get(Calendar.YEAR);
 		int yue = c1.get(Calendar.MONTH);
 		int ri = c1.get(Calendar.DAY_OF_MONTH);
-		// The month is 0-based here, and the +1 lines it up with c2, which gets the 1-based month
-		// from getyue.
-		c1.set(year, yue + 1, ri, 0, 0);
+		c1.set(year, yue, ri, 0, 0);
 
 		Calendar c2 = Calendar.getInstance();
 		int lyear = Integer.parseInt(TimeUtils.getYear(lstartTime));
 		int lyue = TimeUtils.getyue(lstartTime);
 		int lri = TimeUtils.getDay(lstartTime);
-		// Seconds left over from getInstance are cleared by getAbsDayDiff.
-		c2.set(lyear, lyue, lri, 0, 0);
+		// getyue is 1-based, Calendar's month 0-based. Seconds left over from getInstance are cleared by
+		// getAbsDayDiff.
+		c2.set(lyear, lyue - 1, lri, 0, 0);
 
 		return getAbsDayDiff(c2, c1);
 	}

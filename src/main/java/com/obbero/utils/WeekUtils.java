@@ -20,6 +20,12 @@ public class WeekUtils {
 
 		int inDay = Integer.parseInt(strDay);
 
+		// January and February count as months 13 and 14 of the year before.
+		if (inMonth < 3) {
+			inMonth += 12;
+			inYear--;
+		}
+
 		int inWeek = (inYear - 1 + inYear / 4 + 5 - 40 + (inMonth + 1) * 26 / 10 + inDay - 1) % 7;
 
 		// 0 maps to Sunday. myWeek is a shared static, so it keeps the last result.

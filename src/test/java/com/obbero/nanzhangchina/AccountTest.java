@@ -98,7 +98,7 @@ public class AccountTest {
 		String phone = phone();
 		type(bind, R.id.ed_retrieve, phone);
 		click(bind, R.id.btn_retrieve_time);
-		type(bind, R.id.ed_retrieve_code, code());
+		type(bind, R.id.ed_retrieve_code, code(phone));
 		click(bind, R.id.btn_next);
 		nextActivity pwd = next(bind, nextActivity.class).get();
 		assertEquals("设置密码", title(pwd).mTitleView.getText().toString());
@@ -129,7 +129,7 @@ public class AccountTest {
 		String phone = phone();
 		type(reg, R.id.ed_phone, phone);
 		click(reg, R.id.btn_time);
-		type(reg, R.id.ed_code, code());
+		type(reg, R.id.ed_code, code(phone));
 		type(reg, R.id.ed_n_pwd, "secret1");
 		type(reg, R.id.ed_new_pwd, "secret1");
 		click(reg, R.id.btn_reg);
@@ -172,9 +172,22 @@ public class AccountTest {
 		assertEquals("找回密码", title(find).mTitleView.getText().toString());
 		type(find, R.id.ed_retrieve, phone);
 		click(find, R.id.btn_retrieve_time);
-		type(find, R.id.ed_retrieve_code, code());
+		String code = code(phone);
+		// only the server knows the code: a wrong one is refused there and resets nothing
+		type(find, R.id.ed_retrieve_code, code.equals("000000") ? "111111" : "000000");
 		click(find, R.id.btn_next);
 		nextActivity pwd = next(find, nextActivity.class).get();
+		type(pwd, R.id.ed_next_n_pwd, "secret2");
+		type(pwd, R.id.ed_next_new_pwd, "secret2");
+		click(pwd, R.id.btn_loging);
+		AppRun.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, post("default/login/login", "phone", phone, "password", "secret1").getInt("state"));
+		title(pwd).mLeftView.performClick(); // back, to type the code again
+		find = next(pwd, RetrievepwdActivity.class).get();
+		type(find, R.id.ed_retrieve, phone);
+		type(find, R.id.ed_retrieve_code, code);
+		click(find, R.id.btn_next);
+		pwd = next(find, nextActivity.class).get();
 		type(pwd, R.id.ed_next_n_pwd, "secret2");
 		type(pwd, R.id.ed_next_new_pwd, "secret2");
 		click(pwd, R.id.btn_loging);
@@ -230,7 +243,7 @@ public class AccountTest {
 		String newPhone = phone();
 		type(bind, R.id.ed_retrieve, newPhone);
 		click(bind, R.id.btn_retrieve_time);
-		type(bind, R.id.ed_retrieve_code, code());
+		type(bind, R.id.ed_retrieve_code, code(newPhone));
 		click(bind, R.id.btn_next);
 		nextActivity pwd = next(bind, nextActivity.class).get();
 		type(pwd, R.id.ed_next_n_pwd, "secret2");
@@ -360,12 +373,13 @@ public class AccountTest {
 		String other = phone();
 		type(reg, R.id.ed_phone, other);
 		click(reg, R.id.btn_time);
-		String code = code();
+		String code = code(other);
 		type(reg, R.id.ed_code, code.equals("000000") ? "111111" : "000000");
 		type(reg, R.id.ed_n_pwd, "secret1");
 		type(reg, R.id.ed_new_pwd, "secret1");
 		click(reg, R.id.btn_reg);
-		assertEquals("验证码错误，请再次输入或等待重新发送。", ShadowToast.getTextOfLatestToast());
+		AppRun.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reg.isFinishing());
 		type(reg, R.id.ed_code, code);
 		type(reg, R.id.ed_new_pwd, "secret9");
 		click(reg, R.id.btn_reg);
@@ -422,10 +436,10 @@ public class AccountTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	/** The verification code the app shows in a toast. */
-	private static String code() {
-		AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("\\d{6}"));
-		return ShadowToast.getTextOfLatestToast();
+	/** The verification code texted to phone, once the app says it was sent (the code itself is never shown). */
+	private static String code(String phone) throws Exception {
+		AppRun.waitFor(() -> "验证码已发送，请注意查收短信。".equals(ShadowToast.getTextOfLatestToast()));
+		return AppRun.server().lastSms(phone);
 	}
 
 	private static String phone() {
@@ -433,7 +447,8 @@ public class AccountTest {
 	}
 
 	private static JSONObject register(String phone, String password) throws Exception {
-		String code = post("default/login/sendCode", "phone", phone, "type", "1").getString("code");
+		post("default/login/sendCode", "phone", phone, "type", "1");
+		String code = AppRun.server().lastSms(phone);
 		return post("default/login/register", "phone", phone, "password", password, "rpassword", password, "code", code)
 				.getJSONObject("list");
 	}

@@ -225,6 +225,9 @@ public class MePageTest {
 					row.findViewById(R.id.linear_layout_me).getVisibility());
 		}
 		assertEquals("2024-05-03 星期五", text(row(thread, 2), R.id.tv_details_time));
+		details.backSuccessHttp("{\"state\":1,\"message\":\"\",\"list\":["
+				+ "{\"type\":\"1\",\"content\":\"已修好\",\"time\":\"2025-01-15 08:00:00\"}]}", 30009);
+		assertEquals("2025-01-15 星期三", text(row(thread, 0), R.id.tv_details_time)); // January counts as month 13
 	}
 
 	@Test

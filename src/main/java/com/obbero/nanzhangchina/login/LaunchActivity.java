@@ -121,5 +121,11 @@ public class LaunchActivity extends UnityActivity {
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 }

@@ -319,7 +319,7 @@ public class LoginActivity extends UnityActivity implements
 	@Override
 	public void backSuccessHttp(String data, int method) {
 		super.backSuccessHttp(data, method);
-		Log.e("TAG", data);
+		Log.e("TAG", "method = " + method);
 		dataBean = GsonUtil.GsonToBean(data, DataBean.class);
 		switch (method) {
 		case 30001:

@@ -160,7 +160,6 @@ public class PersonaldataAvtivity extends UnityActivity implements
 
         if (SharedPreferenceUtil.isPhoto(this)) {
             params.addBodyParameter("img", new File(FilesUtils.getPath() + "/img.png"));
-            SharedPreferenceUtil.deletePhoto(this);
         }
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 "http://x67.app.example/index.php?r=default/user/complete", params,
@@ -178,6 +177,7 @@ public class PersonaldataAvtivity extends UnityActivity implements
                             application.getUserinfobean().setImage(dataBean.list.image);
                             application.getUserinfobean().setAssoc_token(dataBean.list.assoc_token);
                             application.getUserinfobean().setNumber(dataBean.list.number);
+                            SharedPreferenceUtil.deletePhoto(PersonaldataAvtivity.this);
                             setToasts("保存成功");
                             finish();
                         } else if (dataBean.state == -1) {

@@ -153,7 +153,6 @@ public class PfinformationActivity extends UnityActivity implements
                 .trim());
         if (SharedPreferenceUtil.isPhoto(this)) {
             params.addBodyParameter("img", new File(FilesUtils.getPath() + "/img.png"));
-            SharedPreferenceUtil.deletePhoto(this);
         }// 如果本地保存了头像则一并上传
 
         httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -173,6 +172,7 @@ public class PfinformationActivity extends UnityActivity implements
                             application.getUserinfobean().setAssoc_token(dataBean.list.assoc_token);
                             application.getUserinfobean().setNumber(dataBean.list.number);
                             application.getUserinfobean().setLogin(true);
+                            SharedPreferenceUtil.deletePhoto(PfinformationActivity.this);
                             finish();
                         } else if (dataBean.state == -1) {
                             showLogOff(PfinformationActivity.this);

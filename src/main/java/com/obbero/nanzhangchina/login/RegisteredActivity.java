@@ -30,7 +30,6 @@ public class RegisteredActivity extends UnityActivity implements Titlebar.OnNorm
     private EditText mEd_n_pwd;
     private EditText mEd_new_pwd;
     private CountDownTimer timer;
-    private String code;
     private static long time;
     private DataBean dataBean;
     private InputMethodManager inputMethodManager;
@@ -133,8 +132,6 @@ public class RegisteredActivity extends UnityActivity implements Titlebar.OnNorm
             setToasts("请输入密码或确认密码");
         } else if (!StringUtil.isPhoneNumber(mEd_phone.getText().toString())&& !TextUtils.isEmpty(mEd_phone.getText().toString())) {
             setToasts("请输入合法的手机号码");
-        } else if (!mEd_code.getText().toString().equals(code)) {
-            setToasts("验证码错误，请再次输入或等待重新发送。");
         } else if (!(mEd_n_pwd.getText().toString().length() >= 6 && mEd_n_pwd.getText().toString().length() <= 14)) {
             setToasts("您填写的密码不符合6-14位字符规则，请重新输入");
         } else if (!mEd_n_pwd.getText().toString().equals(mEd_new_pwd.getText().toString()) && !TextUtils.isEmpty(mEd_new_pwd.getText().toString())) {
@@ -177,8 +174,7 @@ public class RegisteredActivity extends UnityActivity implements Titlebar.OnNorm
                 if (dataBean.state == 1) {
                     countdown(mbtn_time);
                     mEd_code.requestFocus();
-                    setToasts(dataBean.code);
-                    code = dataBean.code;
+                    setToasts("验证码已发送，请注意查收短信。");
                     time = System.currentTimeMillis() / 1000;
                 } else if (dataBean.state == -1) {
                     showLogOff(this);
@@ -223,6 +219,14 @@ public class RegisteredActivity extends UnityActivity implements Titlebar.OnNorm
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void countdown(final TextView v) {

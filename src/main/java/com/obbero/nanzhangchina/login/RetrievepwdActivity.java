@@ -25,7 +25,6 @@ public class RetrievepwdActivity extends UnityActivity implements Titlebar.OnNor
 	private TextView mbtn_retrieve_time;
 	private EditText mEd_retrieve;
 	private EditText mEd_retrieve_code;
-	private String code;
 	private static long time;
     private CountDownTimer timer;
 	private int number;
@@ -132,8 +131,7 @@ public class RetrievepwdActivity extends UnityActivity implements Titlebar.OnNor
                 if (dataBean.state == 1) {
                     countdown(mbtn_retrieve_time);
                     mEd_retrieve_code.requestFocus();
-                    setToasts(dataBean.code);
-                    code = dataBean.code;
+                    setToasts("验证码已发送，请注意查收短信。");
                     time = System.currentTimeMillis() / 1000;
                 } else if (dataBean.state == -1) {
                     showLogOff(this);
@@ -185,14 +183,13 @@ public class RetrievepwdActivity extends UnityActivity implements Titlebar.OnNor
             setToasts("请输入验证码");
         }else if(!StringUtil.isPhoneNumber(mEd_retrieve.getText().toString())){
             setToasts("请输入合法的手机号码");
-        }else if(!mEd_retrieve_code.getText().toString().equals(code)){
-            setToasts("验证码错误，请再次输入或等待重新发送");
         }else if(System.currentTimeMillis() / 1000 - time > 4 * 60){
             setToasts("验证码超时,请重新获取");
         }else{
             if(number == 1){
                 Intent go_next = new Intent(this,nextActivity.class);
                 go_next.putExtra("phone",mEd_retrieve.getText().toString().trim());
+                go_next.putExtra("code",mEd_retrieve_code.getText().toString().trim());
 				go_next.putExtra("number", number);
 				go_next.putExtra("from_others",is_ways_login);
                 go_next.putExtra("uid",getIntent().getStringExtra("uid"));
@@ -203,6 +200,7 @@ public class RetrievepwdActivity extends UnityActivity implements Titlebar.OnNor
             }else {
                 Intent go_next = new Intent(this,nextActivity.class);
                 go_next.putExtra("phone",mEd_retrieve.getText().toString().trim());
+                go_next.putExtra("code",mEd_retrieve_code.getText().toString().trim());
                 startActivity(go_next);
                 finish();
             }
@@ -222,6 +220,14 @@ public class RetrievepwdActivity extends UnityActivity implements Titlebar.OnNor
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     private void countdown(final TextView v) {
         timer = new CountDownTimer(59999, 1000) {

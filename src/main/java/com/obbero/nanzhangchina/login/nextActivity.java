@@ -151,6 +151,7 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 				map = new HashMap<String, String>();
 				map.put("phone", phone);
 				map.put("password", mEd_next_n_pwd.getText().toString().trim());
+				map.put("code", getIntent().getStringExtra("code"));
 				if (is_ways_login) {
 					map.put("type", getIntent().getStringExtra("type"));
 					map.put("uid", getIntent().getStringExtra("uid"));
@@ -166,6 +167,7 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 				map = new HashMap<String, String>();
 				map.put("phone", phone);
 				map.put("password", mEd_next_n_pwd.getText().toString().trim());
+				map.put("code", getIntent().getStringExtra("code"));
 				map.put("DeviceId", application.getUserinfobean().getDeviceId());
 				HttpMethodUtil.forgetpassword(this, map);
 			}
@@ -176,7 +178,7 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 	@Override
 	public void backSuccessHttp(String data, int method) {
 		super.backSuccessHttp(data, method);
-		Log.e("TAG", data);
+		Log.e("TAG", "method = " + method);
 		switch (method) {
 		case 30001:
 			dataBean = GsonUtil.GsonToBean(data, DataBean.class);
