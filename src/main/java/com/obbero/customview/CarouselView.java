@@ -122,6 +122,8 @@ public class CarouselView extends ViewPager {
 
     private void autoStartPlay(int millisecond) {// 开始自动播放
         milliSecond = millisecond;
+        // A chain already running is replaced, so pages still move once per interval.
+        timerHandler.removeMessages(MSG_NEXT);
         timerHandler.sendEmptyMessageDelayed(MSG_NEXT, milliSecond);
     }
 
@@ -335,8 +337,8 @@ public class CarouselView extends ViewPager {
             PagerAdapter adapter = getAdapter();
             int pageCount = adapter == null ? 0 : adapter.getCount();
             // currentItem为0，且继续向左拖，或者currentItem为pageCount-1，且继续向右拖
-            if ((currentItem == 0 && downX <= touchX)
-                    || (currentItem == pageCount - 1 && downX >= touchX)) {
+            if ((currentItem == 0 && downX < touchX)
+                    || (currentItem == pageCount - 1 && downX > touchX)) {
                 if (slideBorderMode == SLIDE_BORDER_MODE_TO_PARENT) {
                     // Lets the parent take the gesture when dragging past an end.
                     getParent().requestDisallowInterceptTouchEvent(false);

@@ -114,8 +114,11 @@ public class PlayerView extends RelativeLayout implements SurfaceHolder.Callback
                                 pauseTime = 0;
                                 play.setVisibility(GONE);
                             }else {
-                                player.reset();
-                                player.start();
+                                // Finished, still preparing or failed: a new player is prepared and
+                                // onPrepared starts it from the beginning.
+                                player.release();
+                                player = null;
+                                initPlayer();
                                 play.setVisibility(GONE);
                             }
                         }
@@ -142,6 +145,7 @@ public class PlayerView extends RelativeLayout implements SurfaceHolder.Callback
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnPreparedListener(this);
+            player.setOnCompletionListener(this);
             player.setOnErrorListener(this);
             try {
                 // The display is set before preparation so video frames go to this surface.
@@ -274,6 +278,18 @@ public class PlayerView extends RelativeLayout implements SurfaceHolder.Callback
         isRun = false;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The player holds the decoder until it is released; a later click makes a new one.
+        stopTimer();
+        if (player != null) {
+            player.release();
+            player = null;
+            pauseTime = 0;
+        }
+    }
+
     public void startTimer(){
         Log.e("TAG","start time");
         if (timer == null){
@@ -356,6 +372,10 @@ public class PlayerView extends RelativeLayout implements SurfaceHolder.Callback
                 case 2:
                     // Message 2 arrives every 500 ms from startTimer and shows the playback
                     // position.
+                    // One still queued when the player was released finds no player.
+                    if (player == null) {
+                        break;
+                    }
                     current.setText(getTime(player.getCurrentPosition()+""));
                     break;
             }

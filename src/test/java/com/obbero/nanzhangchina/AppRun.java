@@ -3,10 +3,14 @@ package com.obbero.nanzhangchina;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
+import com.obbero.nanzhangchina.bean.HomepageBean;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -40,6 +44,26 @@ public final class AppRun {
 		RequestQueue queue = MyApplication.getRequestQueue();
 		queue.cancelAll(request -> true);
 		queue.stop();
+	}
+
+	/** The server's three pictures of news 102. */
+	public static final String[] PICTURES = { "http://news.example/upload/n102_1.png",
+			"http://news.example/upload/n102_2.png", "http://news.example/upload/n102_3.png" };
+
+	/** A news item as the lists get it, of this type and with these pictures. */
+	public static HomepageBean.News news(String type, String... img) {
+		HomepageBean.News n = new HomepageBean().new News();
+		n.newId = "1"; n.title = "标题"; n.newtime = "1500000000"; n.source = "来源"; n.baowse = "0";
+		n.collect = "0"; n.number = "2"; n.type = type; n.video = "";
+		n.img = Arrays.asList(img);
+		return n;
+	}
+
+	/** The ImageView of this id under a view, once its picture has arrived. */
+	public static ImageView loaded(View parent, int id) {
+		ImageView v = parent.findViewById(id);
+		waitFor(() -> v.getDrawable() != null);
+		return v;
 	}
 
 	/** Turns the main looper until the condition holds; fails after ten seconds. */

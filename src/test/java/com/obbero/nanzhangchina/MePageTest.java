@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obbero.nanzhangchina.adapter.CollectionSSAAAdapter;
 import com.obbero.nanzhangchina.bean.UserInfoBean;
 import com.obbero.nanzhangchina.login.LoginActivity;
 import com.obbero.nanzhangchina.me.CollectionActivity;
@@ -41,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Random;
 
 /** Jobs 12-14 from the me page: my collection, questions and their threads, my comments and the unread badge. */
@@ -127,6 +130,21 @@ public class MePageTest {
 		assertEquals(news.get("newId").getAsString(), open.getStringExtra("newId"));
 		collection.findViewById(R.id.tv_to_login).performClick();
 		next(collection, LoginActivity.class);
+	}
+
+	/** A collection row bound again shows its new item: no big-image style, no third picture of the item before. */
+	@Test
+	public void collectionRowReusedForAnotherItem() throws Exception {
+		MainActivity main = mainOnMePage().get();
+		String[] p = AppRun.PICTURES;
+		CollectionSSAAAdapter adapter = new CollectionSSAAAdapter(
+				Arrays.asList(AppRun.news("4", p), AppRun.news("1", p), AppRun.news("1", p[0], p[1])), main, null);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_comment).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_news_2).getVisibility());
+		ImageView third = AppRun.loaded(row, R.id.iv_news_3);
+		adapter.getView(2, row, null);
+		assertNull(third.getDrawable());
 	}
 
 	/** Logged in: no guide to login; an empty collection swaps the list for the reminder. */

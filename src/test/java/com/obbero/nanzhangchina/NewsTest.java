@@ -2,10 +2,14 @@ package com.obbero.nanzhangchina;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,13 +18,17 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obbero.customview.CarouselView;
+import com.obbero.customview.PlayerView;
 import com.obbero.nanzhangchina.adapter.NewsAdapter;
 import com.obbero.nanzhangchina.bean.HomepageBean;
 import com.obbero.nanzhangchina.news.NewsFragment;
 import com.obbero.nanzhangchina.news.NewsOrderPPW;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 2 and 3: the news channels, their lists and pages, and the channel order. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,15 +159,8 @@ public class NewsTest {
 	@Test
 	public void recycledRowDropsTheBigImageStyle() throws Exception {
 		MainActivity main = main();
-		HomepageBean bean = new HomepageBean();
-		List<HomepageBean.News> news = new ArrayList<>();
-		for (String type : new String[] { "4", "1" }) {
-			HomepageBean.News n = bean.new News();
-			n.newId = "1"; n.title = "标题"; n.newtime = "1500000000"; n.source = "来源"; n.baowse = "0";
-			n.collect = "0"; n.number = "2"; n.type = type; n.video = "";
-			n.img = Arrays.asList("http://news.example/upload/a.png", "http://news.example/upload/b.png", "http://news.example/upload/c.png");
-			news.add(n);
-		}
+		String[] p = AppRun.PICTURES;
+		List<HomepageBean.News> news = Arrays.asList(AppRun.news("4", p), AppRun.news("1", p), AppRun.news("1", p[0], p[1]));
 		@SuppressWarnings("unchecked")
 		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) new NewsAdapter(new ArrayList<>(), news, main, null);
 		RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list(main, 0), -1);
@@ -169,6 +172,69 @@ public class NewsTest {
 		assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_comment).getVisibility());
 		TextView title = row.itemView.findViewById(R.id.tv_title);
 		assertEquals(16 * main.getResources().getDisplayMetrics().scaledDensity, title.getTextSize(), 0.01f);
+		// and then to a two-picture item keeps no third picture of the item before
+		ImageView third = AppRun.loaded(row.itemView, R.id.iv_news_3);
+		adapter.onBindViewHolder(row, 3);
+		assertNull(third.getDrawable());
+	}
+
+	@Test
+	public void carouselStaysUnderAFingerAndAnEmptiedOneStillSwipes() throws Exception {
+		MainActivity main = main();
+		CarouselView shown = list(main, 0).getChildAt(0).findViewById(R.id.showView);
+		// with ends, a finger put down on the first page leaves it there
+		shown.refreshAdapter(true);
+		long t = SystemClock.uptimeMillis();
+		shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		assertEquals(0, shown.getCurrentItem());
+		shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+
+		// a refresh whose reply has no carousel: the title bar goes, and a swipe finds no old slide
+		List<HomepageBean.Carousel> photos = new ArrayList<>();
+		for (String img : AppRun.PICTURES) {
+			HomepageBean.Carousel c = new HomepageBean().new Carousel();
+			c.newId = "1"; c.title = "标题"; c.img = img;
+			photos.add(c);
+		}
+		@SuppressWarnings("unchecked")
+		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) new NewsAdapter(photos, new ArrayList<>(), main, null);
+		RecyclerView.ViewHolder header = adapter.onCreateViewHolder(list(main, 0), 0);
+		adapter.onBindViewHolder(header, 0);
+		assertEquals(View.VISIBLE, header.itemView.findViewById(R.id.rl_title_bg).getVisibility());
+		photos.clear();
+		adapter.onBindViewHolder(header, 0);
+		assertEquals(View.GONE, header.itemView.findViewById(R.id.rl_title_bg).getVisibility());
+		CarouselView carousel = header.itemView.findViewById(R.id.showView);
+		carousel.setCurrentItem(carousel.getCurrentItem() + 1);
+	}
+
+	@Test
+	public void videoPlaysAgainAfterItsEndAndIsReleasedWhenItGoes() throws Exception {
+		MainActivity main = main();
+		String url = "http://media.example/upload/v104.mp4";
+		ShadowMediaMetadataRetriever.addFrame(url, 1, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			// as on a device, a call in the wrong state sends the player to its error state
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(player);
+		});
+		PlayerView video = new PlayerView(main);
+		video.setDataSource(url, "http://news.example/upload/n104.png");
+		ViewGroup content = main.findViewById(android.R.id.content);
+		content.addView(video);
+		video.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		AppRun.loaded(video, R.id.preview);
+		video.performClick();
+		AppRun.waitFor(() -> players.get(players.size() - 1).isPlaying());
+		// played to its end, a click plays it again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(players.get(players.size() - 1).isPlaying());
+		video.performClick();
+		AppRun.waitFor(() -> players.get(players.size() - 1).isPlaying());
+		content.removeView(video);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 	}
 
 	/** MainActivity with its channels and the first channel's list loaded. */

@@ -1,6 +1,7 @@
 package com.obbero.nanzhangchina;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obbero.nanzhangchina.adapter.SearchShopAddressAdapter;
 import com.obbero.nanzhangchina.news.NewsDetailsActivity;
 import com.obbero.nanzhangchina.news.SearchActivity;
 
@@ -97,6 +100,21 @@ public class SearchTest {
 		assertEquals(View.GONE, clean.getVisibility());
 		search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		assertEquals(List.of(), history(search));
+	}
+
+	/** A result row bound again shows its new item: no big-image style, no third picture of the item before. */
+	@Test
+	public void resultRowReusedForAnotherItem() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		String[] p = AppRun.PICTURES;
+		SearchShopAddressAdapter adapter = new SearchShopAddressAdapter(
+				Arrays.asList(AppRun.news("4", p), AppRun.news("3", p), AppRun.news("1", p[0], p[1])), search, null);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_comment).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_news_2).getVisibility());
+		ImageView third = AppRun.loaded(row, R.id.iv_news_3);
+		adapter.getView(2, row, null);
+		assertNull(third.getDrawable());
 	}
 
 	private static void search(SearchActivity search, String keyword) {

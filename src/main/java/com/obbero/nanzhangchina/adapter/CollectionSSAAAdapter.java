@@ -205,6 +205,8 @@ public class CollectionSSAAAdapter extends BaseAdapter implements View.OnClickLi
                         bitmapUtils.display(holder.iv_news_1, news.img.get(0));
                         bitmapUtils.display(holder.iv_news_1, news.img.get(0));
                         bitmapUtils.display(holder.iv_news_2, news.img.get(1));
+                        // 第三张位置不显示上一条新闻的图片
+                        holder.iv_news_3.setImageDrawable(null);
                     } else {
                         bitmapUtils.display(holder.iv_news_1, news.img.get(0));
                         bitmapUtils.display(holder.iv_news_2, news.img.get(1));
@@ -281,7 +283,7 @@ public class CollectionSSAAAdapter extends BaseAdapter implements View.OnClickLi
                 holder.news_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        Log.e("TAG","url == http://files.example/upload/"+news.video);
+                        Log.e("TAG","url == "+uri);
                         ToastUtil.makeShortText(context,"视频播放出错");
                         return true;
                     }

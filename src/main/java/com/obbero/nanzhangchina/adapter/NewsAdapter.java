@@ -147,9 +147,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
             // refilled from photoList.
             showView.clear();
             showView.stopPlay();
-            // With no slides the carousel stays cleared and stopped, and the title bar keeps its
-            // previous visibility.
-            if (photoList == null || photoList.size() == 0) {
+            // With no slides the carousel is emptied and the title bar hidden below.
+            if (photoList == null) {
                 return;
             }
             for (int i = 0; i < photoList.size(); i++) {
@@ -236,6 +235,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
                             bitmapUtils.display(holder.iv_news_1, news.img.get(0));
                             bitmapUtils.display(holder.iv_news_1, news.img.get(0));
                             bitmapUtils.display(holder.iv_news_2, news.img.get(1));
+                            // 第三张位置不显示上一条新闻的图片
+                            holder.iv_news_3.setImageDrawable(null);
                         } else {
                             bitmapUtils.display(holder.iv_news_1, news.img.get(0));
                             bitmapUtils.display(holder.iv_news_2, news.img.get(1));
@@ -303,7 +304,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
                     holder.news_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
-                            Log.e("TAG", "url == http://media.example/upload/" + news.video);
+                            Log.e("TAG", "url == " + uri);
                             ToastUtil.makeShortText(context, "视频播放出错");
                             // Returning true also keeps VideoView from showing its own error
                             // dialog, so the toast is the only notice.

@@ -193,6 +193,8 @@ public class NewsAdapter_V1 extends RecyclerView.Adapter<NewsAdapter_V1.ViewHold
                         if (news.img.size() == 2) {
                             bitmapUtils.display(holder1.iv_news_1, "http://news.example/upload/" + news.img.get(0));
                             bitmapUtils.display(holder1.iv_news_2, "http://news.example/upload/" + news.img.get(1));
+                            // 第三张位置不显示上一条新闻的图片
+                            holder1.iv_news_3.setImageDrawable(null);
                         } else {
                             bitmapUtils.display(holder1.iv_news_1, "http://news.example/upload/" + news.img.get(0));
                             bitmapUtils.display(holder1.iv_news_2, "http://news.example/upload/" + news.img.get(1));
@@ -225,9 +227,8 @@ public class NewsAdapter_V1 extends RecyclerView.Adapter<NewsAdapter_V1.ViewHold
             showView.clear();
             showView.stopPlay();
 
-            // With no carousel data the header stays empty and stopped, and the title background
-            // is left as it was.
-            if (photoList == null || photoList.size() == 0)
+            // With no carousel data the header is emptied and the title background hidden below.
+            if (photoList == null)
                 return;
 
             for (int i = 0; i < photoList.size(); i++) {

@@ -51,6 +51,8 @@ public class ProplemAdapter extends RecyclerView.Adapter<ProplemAdapter.MyViewHo
         holder.item_tv_proplem_number.setVisibility(View.GONE);
         if (l.states.equals("1")) {
             holder.item_tv_proplem_token.setText("已提交");
+            // The time keeps the layout's colour; a row reused from an answered problem would stay blue.
+            holder.item_tv_proplem_token.setTextColor(holder.item_tv_proplem_time.getTextColors());
             String str = l.number;
             // number must be a decimal integer string or parseInt throws. A value of "0" keeps the
             // badge hidden.

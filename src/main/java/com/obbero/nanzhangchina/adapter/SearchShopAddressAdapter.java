@@ -214,6 +214,8 @@ public class SearchShopAddressAdapter extends BaseAdapter implements View.OnClic
 					bitmapUtils.display(holder.iv_news_1, news.img.get(0));
 					bitmapUtils.display(holder.iv_news_1, news.img.get(0));
 					bitmapUtils.display(holder.iv_news_2, news.img.get(1));
+					// 第三张位置不显示上一条新闻的图片
+					holder.iv_news_3.setImageDrawable(null);
 				} else {
 					bitmapUtils.display(holder.iv_news_1, news.img.get(0));
 					bitmapUtils.display(holder.iv_news_2, news.img.get(1));
@@ -293,7 +295,7 @@ public class SearchShopAddressAdapter extends BaseAdapter implements View.OnClic
 				
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					Log.e("TAG", "url == http://media.example/upload/"+news.video);
+					Log.e("TAG", "url == "+uri);
 					ToastUtil.makeShortText(context, "视频播放出错");
 					// Returning true marks the error as handled, so VideoView shows no error
 					// dialog of its own; only the toast appears.
