@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -109,6 +110,12 @@ public class MePageTest {
 		((Titlebar) a.findViewById(R.id.title)).mRightView.performClick();
 	}
 
+	/** The back key as the system sends it: down, then up. */
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void collectionOpensItemAndGuidesToLogin() throws Exception {
 		MainActivity main = mainOnMePage().get();
@@ -156,6 +163,9 @@ public class MePageTest {
 		SubmitActivity submit = next(main, SubmitActivity.class);
 		((EditText) submit.findViewById(R.id.ed_title)).setText("路灯不亮");
 		((EditText) submit.findViewById(R.id.ed_submit)).setText("人民路的路灯坏了");
+		// the back key with a title typed only asks, the form stays
+		back(submit);
+		assertFalse(submit.isFinishing());
 		clickTitleRight(submit);
 		AppRun.waitFor(submit::isFinishing);
 		assertEquals("您的问题已成功提交，请耐心等待", ShadowToast.getTextOfLatestToast());
@@ -170,9 +180,14 @@ public class MePageTest {
 		AppRun.waitFor(() -> details.findViewById(R.id.line_details).getVisibility() == View.VISIBLE);
 
 		post("admin/reply", "problemId", details.getIntent().getStringExtra("problemId"), "content", "已安排维修");
-		((EditText) details.findViewById(R.id.ed_details)).setText("谢谢");
-		details.findViewById(R.id.btn_details).performClick();
+		// a pull on the thread that opened empty shows the staff reply
+		details.onRefresh();
 		RecyclerView thread = details.findViewById(R.id.recy_details);
+		AppRun.waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 1);
+		((EditText) details.findViewById(R.id.ed_details)).setText("谢谢");
+		back(details);
+		assertFalse(details.isFinishing());
+		details.findViewById(R.id.btn_details).performClick();
 		AppRun.waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 2);
 		assertEquals("已安排维修", text(row(thread, 0), R.id.ed_details_xy));
 		assertEquals("谢谢", text(row(thread, 1), R.id.ed_details_me));

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -108,6 +111,14 @@ public class NewsDetailsTest {
 		assertEquals(5, MyApplication.getInstance().getUserinfobean().getSize());
 		assertTrue(lastUrl(details).endsWith("&size=5&pattern=0"));
 		assertTrue(lastUrl(open("105", "0")).endsWith("&size=5&pattern=0"));
+
+		// closed by the back key, the page is no longer dimmed
+		View root = openPop(details, R.id.iv_right_size).getRootView();
+		assertEquals(0.5f, details.getWindow().getAttributes().alpha, 0f);
+		AppRun.waitFor(() -> true);
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1.0f, details.getWindow().getAttributes().alpha, 0f);
 	}
 
 	@Test
@@ -165,6 +176,27 @@ public class NewsDetailsTest {
 		assertEquals(shown, title.mTitleView.getText().toString());
 		et.setText("");
 		assertFalse(send.isClickable());
+	}
+
+	/** The title's back before any reply closes without a count; a failed load stops the spinner; with no device id the comments follow the id. */
+	@Test
+	public void commentListBeforeAnyReplyAndWithoutDeviceId() throws Exception {
+		post("default/new/release", "newId", "410", "DeviceId", "other", "content", "沙发");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("number", "1")
+				.putExtra("newsId", "410");
+		ActivityController<CommentListActivity> early = Robolectric.buildActivity(CommentListActivity.class, intent).create();
+		MyApplication.getRequestQueue().cancelAll(request -> true);
+		early.start().resume().visible();
+		SwipeRefreshLayout spinner = early.get().findViewById(R.id.list_container);
+		early.get().backFailureHttp("com.android.volley.TimeoutError", 100013);
+		assertFalse(spinner.isRefreshing());
+		((Titlebar) early.get().findViewById(R.id.title)).mLeftView.performClick();
+		assertTrue(early.get().isFinishing());
+
+		MyApplication.getInstance().getUserinfobean().setDeviceId("");
+		CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+		RecyclerView rv = comments.findViewById(R.id.rv_comment);
+		AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 1);
 	}
 
 	/** Opens a news item with the extras NewsFragment.myClick puts, and waits for newmessage. */

@@ -65,6 +65,10 @@ public class NewsTest {
 		// a broadcast naming this channel loads it again from the first page
 		main.sendBroadcast(new Intent(main.getString(R.string.action_my_receiver)).putExtra("columnId", "3 1"));
 		AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 11);
+		// only the pages the pager keeps listen; the one it dropped has let go
+		assertEquals(main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NewsFragment).count(),
+				shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+						.filter(r -> r.broadcastReceiver instanceof NewsFragment.LocalReceiver).count());
 
 		toEnd(rv);
 		AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 13);
@@ -87,6 +91,8 @@ public class NewsTest {
 		SwipeRefreshLayout spinner = (SwipeRefreshLayout) rv.getParent();
 		toEnd(rv);
 		assertTrue(spinner.isRefreshing());
+		// stopping at the end again before the reply asks for page 2 only once
+		swipe(rv, 0.75f, 0.25f);
 		AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 13);
 		// page 2 follows page 1 with strictly older items, none repeated
 		String[] rows = { "夏粮收购工作有序推进", "县图书馆推出夜间阅读服务", "防汛应急演练在河堤举行" };

@@ -67,6 +67,15 @@ public class SearchTest {
 		assertEquals(NewsDetailsActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("101", open.getStringExtra("newId"));
 		assertEquals("0", open.getStringExtra("collect"));
+
+		// a new search takes the old results off the list before its reply comes
+		results.requestLayout(); // back to the window's own layout of the list, which layout() above did by hand
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((EditText) search.findViewById(R.id.et_search)).setText("医保");
+		search.findViewById(R.id.iv_right_search).performClick();
+		MyApplication.getRequestQueue().cancelAll(request -> true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, results.getChildCount());
 	}
 
 	@Test

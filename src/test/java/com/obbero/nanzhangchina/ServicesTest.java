@@ -71,6 +71,9 @@ public class ServicesTest {
 		assertEquals("公积金查询", ((Titlebar) page.findViewById(R.id.title)).mTitleView.getText().toString());
 		WebView web = page.findViewById(R.id.webview_service);
 		assertEquals("http://media.example/service/22.html", shadowOf(web).getLastLoadedUrl());
+		// a link this page does not load (a phone number) leaves the page shown
+		web.getWebViewClient().shouldOverrideUrlLoading(web, "tel:07105212345");
+		assertEquals(View.VISIBLE, web.getVisibility());
 	}
 
 	/** ServerFragment.setWeatherIcon: exact names first, then the rain-and-snow, rain and snow fallbacks, else undefined. */

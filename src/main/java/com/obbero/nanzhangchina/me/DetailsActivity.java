@@ -222,7 +222,9 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
                     openActivity(MyproblemActivity.class);
                     finish();
                 }
-                break;
+                // The key is consumed, so the default handling does not close the screen behind
+                // the confirmation.
+                return true;
             default:
                 break;
         }
@@ -249,6 +251,7 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
             public void onClick(View v) {
                 httpSolve();
                 ((TextView) titleBar.mRightView).setTextColor(0xffdad0d0);
+                ((TextView) titleBar.mRightView).setEnabled(false);
                 line_details_content.setVisibility(View.GONE);
                 alertDialog.dismiss();
             }
@@ -333,6 +336,7 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
             // list for the tap-to-reload placeholder.
             case 30009:
                 details = GsonUtil.GsonToBean(data, DetailsBean.class);
+                srefresh_details.setRefreshing(false);
                 if (details.list.size() == 0) {
                     srefresh_details.setVisibility(View.GONE);
                     line_detailse.setVisibility(View.VISIBLE);
@@ -343,7 +347,7 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
                     line_detailse.setVisibility(View.GONE);
                     // The first successful load creates the adapter. Later loads reuse it, since
                     // it holds this same lists instance that was just cleared and refilled.
-                    if (!isSlidingToLast) {
+                    if (detailsAdapter == null) {
                         detailsAdapter = new DetailsAdapter(this, lists);
                         recy_details.setAdapter(detailsAdapter);
                     } else {
@@ -396,6 +400,7 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
     @Override
     public void backFailureHttp(String data, int method) {
         super.backFailureHttp(data, method);
+        srefresh_details.setRefreshing(false);
         // Per-request failure messages appear only while a network is connected. Otherwise one
         // generic offline message is shown.
         if (StringUtil.isNetworkConnected(this)) {
@@ -427,7 +432,7 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
                 httpDetails();
                 break;
             case R.id.btn_details:
-                if (TextUtils.isEmpty(med_details.getText().toString())) {
+                if (TextUtils.isEmpty(med_details.getText().toString().trim())) {
                     setToasts("请输入回复内容");
                 } else {
                     httpGoproblem();
@@ -481,7 +486,7 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
             // overwritten. With 10 items, position 9 gives 9 + 1 == 10 and triggers the reload.
             lastVisibleItem = manger.findLastCompletelyVisibleItemPosition();
             if (newState == RecyclerView.SCROLL_STATE_IDLE
-                    && (lastVisibleItem + 1) == detailsAdapter.getItemCount()) {
+                    && detailsAdapter != null && (lastVisibleItem + 1) == detailsAdapter.getItemCount()) {
                 srefresh_details.setRefreshing(true);
                 // The spinner shows at once, and the reload request follows 2000 ms later on the
                 // main thread.
@@ -515,11 +520,12 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
                 }
                 break;
             case deal_pop:
-                // On confirmation the solve request is sent, the action is greyed, and the reply
-                // area is hidden right away, without waiting for the server answer.
+                // On confirmation the solve request is sent, the action is greyed and disabled, and
+                // the reply area is hidden right away, without waiting for the server answer.
                 if (agree) {
                     httpSolve();
                     ((TextView) titleBar.mRightView).setTextColor(0xffdad0d0);
+                    ((TextView) titleBar.mRightView).setEnabled(false);
                     line_details_content.setVisibility(View.GONE);
                 }
                 break;

@@ -65,4 +65,11 @@ public class EmptyActivity extends UnityActivity {
 		// The GIF is shown for 1500 ms, then SetActivity is opened and this screen finishes.
 		handler.postDelayed(runnable, 1500);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before the GIF ends (back key) drops the pending return to SetActivity.
+		handler.removeCallbacks(runnable);
+	}
 }

@@ -452,6 +452,8 @@ public class SetActivity extends UnityActivity implements Titlebar.OnNormalTitle
 			
 			@Override
 			public void run() {
+				// 只执行一次，结束计时线程
+				timer.cancel();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

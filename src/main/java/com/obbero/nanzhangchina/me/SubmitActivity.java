@@ -122,7 +122,8 @@ public class SubmitActivity extends UnityActivity implements Titlebar.OnNormalTi
                     openActivity(MyproblemActivity.class);
                     finish();
                 }
-                break;
+                // 已处理返回键，默认处理不再关闭页面
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -94,8 +94,8 @@ public class CommentListActivity extends UnityActivity implements SwipeRefreshLa
         // Spinner ends 24dp below the top; at density 3.0 that is 72px, and the cast truncates any
         // fraction.
         refreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
-        // The spinner shows during the first load and is cleared when a successful comment list
-        // response arrives.
+        // The spinner shows during the first load and is cleared when the comment list response
+        // or a failure arrives.
         refreshLayout.setRefreshing(true);
         // The field takes focus on entry only when the screen is opened with type "comment".
         // Otherwise it cannot take focus, so no keyboard appears until it is tapped.
@@ -162,12 +162,14 @@ public class CommentListActivity extends UnityActivity implements SwipeRefreshLa
                 imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
             }
         });
+        // setOnClickListener makes the button clickable; it stays off until something is typed.
+        tv_send.setClickable(false);
     }
 
     private void initData() {
         list = new ArrayList<>();
         // Comments are requested only when a device id exists. Otherwise a device id is requested
-        // instead, and its response only stores the id.
+        // first, and its response stores the id and then requests the comments.
         if (application.getUserinfobean().getDeviceId() != null && !application.getUserinfobean().getDeviceId().equals("")) {
             httpData(time);
         } else {
@@ -199,10 +201,12 @@ public class CommentListActivity extends UnityActivity implements SwipeRefreshLa
                 HomepageBean homepageBean = GsonUtil.GsonToBean(data, HomepageBean.class);
                 if (homepageBean.state == 1) {
                     application.getUserinfobean().setDeviceId(homepageBean.DeviceId);
+                    httpData(time);
                 }
                 break;
 
             case 100013:
+                refreshLayout.setRefreshing(false);
                 if (comment.state == 1) {
                     et_comment.setText("");
                     setTitle(comment.commentNum + "条评论", Integer.valueOf(R.mipmap.to_left), Integer.valueOf(-1));
@@ -244,6 +248,7 @@ public class CommentListActivity extends UnityActivity implements SwipeRefreshLa
     @Override
     public void backFailureHttp(String data, int method) {
         super.backFailureHttp(data, method);
+        refreshLayout.setRefreshing(false);
         if (!StringUtil.isNetworkConnected(this)) {
             setToasts("网络未连接");
         }
@@ -257,6 +262,11 @@ public class CommentListActivity extends UnityActivity implements SwipeRefreshLa
     }
 
     public void loadMore() {
+        // 上一次加载未返回时不重复请求同一页
+        if (refreshLayout.isRefreshing()) {
+            return;
+        }
+        refreshLayout.setRefreshing(true);
         page++;
         httpData(time);
     }
@@ -294,9 +304,12 @@ public class CommentListActivity extends UnityActivity implements SwipeRefreshLa
         switch (menuEvent) {
             case 513:
                 Intent intent = new Intent();
-                // Returns the latest server count to the caller along with RESULT_OK.
-                intent.putExtra("number", comment.commentNum);
-                setResult(RESULT_OK, intent);
+                // Returns the latest server count to the caller along with RESULT_OK. Before any
+                // count has arrived no result is set, and the caller keeps its own count.
+                if (comment != null && comment.commentNum != null) {
+                    intent.putExtra("number", comment.commentNum);
+                    setResult(RESULT_OK, intent);
+                }
                 finish();
                 break;
         }

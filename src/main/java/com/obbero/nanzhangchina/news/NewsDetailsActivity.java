@@ -117,11 +117,19 @@ public class NewsDetailsActivity extends UnityActivity implements View.OnClickLi
         getWindowManager().getDefaultDisplay().getMetrics(metrics);// 获取屏幕宽高
         final PopupWindow pop = new PopupWindow(popView, metrics.widthPixels, metrics.heightPixels, true);
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
-        // The window is dimmed while the pop is open. Both the outside tap and submit restore
-        // alpha to 1.0.
+        // The window is dimmed while the pop is open. Every way of closing it (outside tap,
+        // submit, back key) restores alpha to 1.0.
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);// 设置相关参数
         pop.setAnimationStyle(R.style.main_menu_animstyle); // 设置窗体显示的动画效果
+        // 返回键关闭pop时同样恢复透明度
+        pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                lp.alpha = 1.0f;
+                getWindow().setAttributes(lp);
+            }
+        });
         // Tapping outside the pop closes it without saving, so the stored size is unchanged.
         View view_outside = popView.findViewById(R.id.view_outside);
         view_outside.setOnClickListener(new View.OnClickListener() {

@@ -246,7 +246,8 @@ public class NewsFragment extends BaseFragment implements MyClicker,
 	public void loadMore() {
 		if (isOver) {
 			refreshLayout.setRefreshing(false);
-		} else {
+		} else if (!refreshLayout.isRefreshing()) {
+			// 上一次加载未返回时不重复请求同一页
 			refreshLayout.setRefreshing(true);
 			page++;
 			httpData(time);
@@ -389,6 +390,13 @@ public class NewsFragment extends BaseFragment implements MyClicker,
 		intentFilter.addAction(getResources()
 				.getString(R.string.action_my_receiver));
 		getActivity().registerReceiver(receiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 视图重建时会重新注册，这里注销旧的接收器
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	public class LocalReceiver extends BroadcastReceiver {

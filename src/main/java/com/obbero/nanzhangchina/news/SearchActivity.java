@@ -299,6 +299,7 @@ public class SearchActivity extends UnityActivity implements View.OnClickListene
 				DataCache4News.setSearch_content(content);
 				if (!content.equals("")) {
 					list.clear();
+					searchShopAddreddAdapter.notifyDataSetChanged();
 					searchString = content;
 					map = new HashMap<>();
 					map.put("DeviceId", application.getUserinfobean().getDeviceId());

@@ -69,8 +69,9 @@ public class ServiceActivity extends UnityActivity implements Titlebar.OnNormalT
         webview_service.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webview_service.setVisibility(View.GONE);
                 if (url.startsWith("http://")) {
+                    // 只在确实加载新页面时隐藏，加载完成后 onPageFinished 再显示
+                    webview_service.setVisibility(View.GONE);
                     view.loadUrl(url);
                 }
                 return true;
