@@ -159,7 +159,8 @@ public class MePageTest {
 	public void collectionLoggedInAndEmpty() throws Exception {
 		MainActivity main = mainOnMePage().get();
 		String phone = "13" + (100000000 + new Random().nextInt(900000000));
-		String code = post("default/login/sendCode", "phone", phone, "type", "1").get("code").getAsString();
+		post("default/login/sendCode", "phone", phone, "type", "1");
+		String code = AppRun.server().lastSms(phone);
 		JsonObject user = post("default/login/register", "phone", phone, "password", "secret1", "rpassword", "secret1",
 				"code", code).getAsJsonObject("list");
 		UserInfoBean info = MyApplication.getInstance().getUserinfobean();
