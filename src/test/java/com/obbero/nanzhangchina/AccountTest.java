@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -83,6 +84,8 @@ public class AccountTest {
 		AppRun.waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(phone, user().getPhone());
+		String token = user().getAssoc_token();
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(token))); // the reply is not logged
 		mainc.pause().resume(); // back on the me page
 		assertEquals(phone, text(main, R.id.tv_name));
 	}
