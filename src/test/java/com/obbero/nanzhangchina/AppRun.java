@@ -1,9 +1,12 @@
 package com.obbero.nanzhangchina;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
@@ -64,6 +67,19 @@ public final class AppRun {
 		ImageView v = parent.findViewById(id);
 		waitFor(() -> v.getDrawable() != null);
 		return v;
+	}
+
+	/**
+	 * Binds items 0, 1 and 2 of a news list adapter into one row in turn: after the big-image item the row has
+	 * its comment count and second picture back, and after the two-picture item no third picture of the one before.
+	 */
+	public static void assertRowReused(BaseAdapter adapter) {
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_comment).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_news_2).getVisibility());
+		ImageView third = loaded(row, R.id.iv_news_3);
+		adapter.getView(2, row, null);
+		assertNull(third.getDrawable());
 	}
 
 	/** Turns the main looper until the condition holds; fails after ten seconds. */

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -146,12 +145,7 @@ public class MePageTest {
 		String[] p = AppRun.PICTURES;
 		CollectionSSAAAdapter adapter = new CollectionSSAAAdapter(
 				Arrays.asList(AppRun.news("4", p), AppRun.news("1", p), AppRun.news("1", p[0], p[1])), main, null);
-		View row = adapter.getView(1, adapter.getView(0, null, null), null);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_comment).getVisibility());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_news_2).getVisibility());
-		ImageView third = AppRun.loaded(row, R.id.iv_news_3);
-		adapter.getView(2, row, null);
-		assertNull(third.getDrawable());
+		AppRun.assertRowReused(adapter);
 	}
 
 	/** Logged in: no guide to login; an empty collection swaps the list for the reminder. */

@@ -1,7 +1,6 @@
 package com.obbero.nanzhangchina;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,12 +116,7 @@ public class SearchTest {
 		String[] p = AppRun.PICTURES;
 		SearchShopAddressAdapter adapter = new SearchShopAddressAdapter(
 				Arrays.asList(AppRun.news("4", p), AppRun.news("3", p), AppRun.news("1", p[0], p[1])), search, null);
-		View row = adapter.getView(1, adapter.getView(0, null, null), null);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_comment).getVisibility());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_news_2).getVisibility());
-		ImageView third = AppRun.loaded(row, R.id.iv_news_3);
-		adapter.getView(2, row, null);
-		assertNull(third.getDrawable());
+		AppRun.assertRowReused(adapter);
 	}
 
 	private static void search(SearchActivity search, String keyword) {
