@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.adapter.CommentAdapter;
 import com.obbero.nanzhangchina.bean.CommentListBean;
 import com.obbero.nanzhangchina.bean.DataBean;
@@ -308,18 +309,18 @@ public class MainActivity extends UnityActivity implements View.OnClickListener,
 		super.backSuccessHttp(data, method);
 		switch (method) {
 		// 设备标识
-		case 100010: {
+		case HttpStaticApi.HTTP_IDENTIFICATION: {
 			HomepageBean bean = GsonUtil.GsonToBean(data, HomepageBean.class);
-			if (bean.state == 1) {
+			if (bean.state == HttpStaticApi.REQUESTSUCCESS) {
 				application.getUserinfobean().setDeviceId(bean.DeviceId);
 				HttpMethodUtil.column(this, userMap());
 			}
 			break;
 		}
 		// 频道
-		case 100315: {
+		case HttpStaticApi.HTTP_COLUMN: {
 			HomepageBean bean = GsonUtil.GsonToBean(data, HomepageBean.class);
-			if (bean.state == 1 && bean.list != null && bean.list.column != null) {
+			if (bean.state == HttpStaticApi.REQUESTSUCCESS && bean.list != null && bean.list.column != null) {
 				columns = bean.list.column;
 				buildChannels();
 			} else {
@@ -328,9 +329,9 @@ public class MainActivity extends UnityActivity implements View.OnClickListener,
 			break;
 		}
 		// 我的评论
-		case 30011: {
+		case HttpStaticApi.HTTP_COMMENT_LIST: {
 			CommentListBean bean = GsonUtil.GsonToBean(data, CommentListBean.class);
-			if (bean.state != 1) {
+			if (bean.state != HttpStaticApi.REQUESTSUCCESS) {
 				ToastUtil.makeShortText(this, bean.message);
 			} else if (bean.list == null || bean.list.size() == 0) {
 				ToastUtil.makeShortText(this, "暂无评论");
@@ -342,11 +343,11 @@ public class MainActivity extends UnityActivity implements View.OnClickListener,
 			break;
 		}
 		// 新消息条数，大于0时显示在“我的问题”上
-		case 30018: {
+		case HttpStaticApi.HTTP_NEW_UNREAD: {
 			DataBean bean = GsonUtil.GsonToBean(data, DataBean.class);
-			if (bean.state == -1) {
+			if (bean.state == HttpStaticApi.ACCOUNT_LOGOFF) {
 				showLogOff(this);
-			} else if (bean.state == 1 && bean.number > 0) {
+			} else if (bean.state == HttpStaticApi.REQUESTSUCCESS && bean.number > 0) {
 				tv_unread.setText(String.valueOf(bean.number));
 				tv_unread.setVisibility(View.VISIBLE);
 			} else {
@@ -362,7 +363,7 @@ public class MainActivity extends UnityActivity implements View.OnClickListener,
 		super.backFailureHttp(data, method);
 		if (!StringUtil.isNetworkConnected(this)) {
 			ToastUtil.makeShortText(this, "网络未连接");
-		} else if (method != 30018) {
+		} else if (method != HttpStaticApi.HTTP_NEW_UNREAD) {
 			ToastUtil.makeShortText(this, "数据请求失败");
 		}
 	}

@@ -286,7 +286,7 @@ public class TimeUtils {
 
 		// The result is end minus start in whole days. It is negative when end is earlier.
 		long diffMillis = end.getTimeInMillis() - start.getTimeInMillis();
-		long diffDays = diffMillis / (24 * 60 * 60 * 1000);
+		long diffDays = diffMillis / DAY_MILLSECONDS;
 
 		return (int) diffDays;
 	}
@@ -407,7 +407,7 @@ public class TimeUtils {
 						- Long.parseLong(startTime);
 
 				// Each unit subtracts the larger ones. For example, 90061000 ms gives 1天1小时1分1秒.
-				long day = countTime / (24 * 60 * 60 * 1000);
+				long day = countTime / DAY_MILLSECONDS;
 				long hour = (countTime / (60 * 60 * 1000) - day * 24);
 				long min = ((countTime / (60 * 1000)) - day * 24 * 60 - hour * 60);
 				long s = (countTime / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.MainActivity;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
@@ -93,9 +94,9 @@ public class LaunchActivity extends UnityActivity {
 	public void backSuccessHttp(String data, int method) {
 		super.backSuccessHttp(data, method);
 		switch (method) {
-		case 100010:
+		case HttpStaticApi.HTTP_IDENTIFICATION:
 			HomepageBean homepageBean = GsonUtil.GsonToBean(data, HomepageBean.class);
-			if(homepageBean.state==1){
+			if(homepageBean.state==HttpStaticApi.REQUESTSUCCESS){
 				application.getUserinfobean().setDeviceId(homepageBean.DeviceId);
 			}
 			break;

@@ -27,6 +27,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
 import com.obbero.nanzhangchina.bean.DataBean;
@@ -322,8 +323,8 @@ public class LoginActivity extends UnityActivity implements
 		Log.e("TAG", "method = " + method);
 		dataBean = GsonUtil.GsonToBean(data, DataBean.class);
 		switch (method) {
-		case 30001:
-			if (dataBean.state == 1) {
+		case HttpStaticApi.HTTP_LOGIN:
+			if (dataBean.state == HttpStaticApi.REQUESTSUCCESS) {
 
 				application.getUserinfobean().setUserId(dataBean.list.userId);
 				application.getUserinfobean().setName(dataBean.list.name);
@@ -350,7 +351,7 @@ public class LoginActivity extends UnityActivity implements
 					});
 				}
 				finish();
-			} else if (dataBean.state == -1) {
+			} else if (dataBean.state == HttpStaticApi.ACCOUNT_LOGOFF) {
 				application.getUserinfobean().setLogin(false);
 				application.getUserinfobean().clearUserInfo(this);
 				SharedPreferenceUtil.saveisLogin(this, false);
@@ -360,8 +361,8 @@ public class LoginActivity extends UnityActivity implements
 
 			break;
 
-		case 100666:
-			if (dataBean.state == 1) {
+		case HttpStaticApi.HTTP_WAYSLOGIN:
+			if (dataBean.state == HttpStaticApi.REQUESTSUCCESS) {
 				dismissWaitDialog();
 				application.getUserinfobean().setUserId(dataBean.list.userId);// 用户id
 				application.getUserinfobean().setName(dataBean.list.name);// username
@@ -431,7 +432,7 @@ public class LoginActivity extends UnityActivity implements
 		// 网络是否连接
 		if (StringUtil.isNetworkConnected(this)) {
 			switch (method) {
-			case 30001:
+			case HttpStaticApi.HTTP_LOGIN:
 				ToastUtil.makeShortText(this, "登录失败");
 				break;
 

@@ -27,6 +27,7 @@ import com.obbero.utils.GsonUtil;
 import com.obbero.utils.SharedPreferenceUtil;
 import com.obbero.utils.StringUtil;
 import com.obbero.utils.ToastUtil;
+import com.obbero.http.HttpStaticApi;
 import com.wuwang.widget.title.Titlebar;
 
 import java.io.File;
@@ -168,7 +169,7 @@ public class PersonaldataAvtivity extends UnityActivity implements
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String json = responseInfo.result;
                         dataBean = GsonUtil.GsonToBean(json, DataBean.class);
-                        if (dataBean.state == 1) {
+                        if (dataBean.state == HttpStaticApi.REQUESTSUCCESS) {
 
                             application.getUserinfobean().setUserId(dataBean.list.userId);
                             application.getUserinfobean().setName(dataBean.list.name);
@@ -180,7 +181,7 @@ public class PersonaldataAvtivity extends UnityActivity implements
                             SharedPreferenceUtil.deletePhoto(PersonaldataAvtivity.this);
                             setToasts("保存成功");
                             finish();
-                        } else if (dataBean.state == -1) {
+                        } else if (dataBean.state == HttpStaticApi.ACCOUNT_LOGOFF) {
                             showLogOff(PersonaldataAvtivity.this);
                         }
                         dismissWaitDialog();

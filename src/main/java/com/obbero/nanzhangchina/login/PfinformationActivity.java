@@ -24,6 +24,7 @@ import com.obbero.utils.GsonUtil;
 import com.obbero.utils.SharedPreferenceUtil;
 import com.obbero.utils.StringUtil;
 import com.obbero.utils.ToastUtil;
+import com.obbero.http.HttpStaticApi;
 import com.wuwang.widget.title.Titlebar;
 
 import java.io.File;
@@ -162,7 +163,7 @@ public class PfinformationActivity extends UnityActivity implements
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String json = responseInfo.result;
                         DataBean dataBean = GsonUtil.GsonToBean(json, DataBean.class);
-                        if (dataBean.state == 1) {
+                        if (dataBean.state == HttpStaticApi.REQUESTSUCCESS) {
                             setToasts("保存成功");
                             application.getUserinfobean().setUserId(dataBean.list.userId);
                             application.getUserinfobean().setName(dataBean.list.name);
@@ -174,7 +175,7 @@ public class PfinformationActivity extends UnityActivity implements
                             application.getUserinfobean().setLogin(true);
                             SharedPreferenceUtil.deletePhoto(PfinformationActivity.this);
                             finish();
-                        } else if (dataBean.state == -1) {
+                        } else if (dataBean.state == HttpStaticApi.ACCOUNT_LOGOFF) {
                             showLogOff(PfinformationActivity.this);
                         }else {
                             setToasts(dataBean.message);

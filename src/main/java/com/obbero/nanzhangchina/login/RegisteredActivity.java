@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
 import com.obbero.nanzhangchina.bean.DataBean;
@@ -152,9 +153,9 @@ public class RegisteredActivity extends UnityActivity implements Titlebar.OnNorm
     public void backSuccessHttp(String data, int method) {
         super.backSuccessHttp(data, method);
         switch (method) {
-            case 30002: //注册
+            case HttpStaticApi.HTTP_REGISTER: //注册
                 dataBean = GsonUtil.GsonToBean(data, DataBean.class);
-                if (dataBean.state == 1) {
+                if (dataBean.state == HttpStaticApi.REQUESTSUCCESS) {
                     setToasts("注册成功");
                     application.getUserinfobean().setUserId(dataBean.list.userId);
                     application.getUserinfobean().setAssoc_token(dataBean.list.assoc_token);
@@ -163,20 +164,20 @@ public class RegisteredActivity extends UnityActivity implements Titlebar.OnNorm
                     inputMethodManager.hideSoftInputFromWindow(mEd_new_pwd.getWindowToken(), 0);
                     openActivity(PfinformationActivity.class);
                     finish();
-                } else if (dataBean.state == -1) {
+                } else if (dataBean.state == HttpStaticApi.ACCOUNT_LOGOFF) {
                     showLogOff(this);
                 } else {
                     setToasts(dataBean.message);
                 }
                 break;
-            case 30003: //验证码
+            case HttpStaticApi.HTTP_SEND_CODE: //验证码
                 dataBean = GsonUtil.GsonToBean(data, DataBean.class);
-                if (dataBean.state == 1) {
+                if (dataBean.state == HttpStaticApi.REQUESTSUCCESS) {
                     countdown(mbtn_time);
                     mEd_code.requestFocus();
                     setToasts("验证码已发送，请注意查收短信。");
                     time = System.currentTimeMillis() / 1000;
-                } else if (dataBean.state == -1) {
+                } else if (dataBean.state == HttpStaticApi.ACCOUNT_LOGOFF) {
                     showLogOff(this);
                 } else {
                     setToasts(dataBean.message);
@@ -195,10 +196,10 @@ public class RegisteredActivity extends UnityActivity implements Titlebar.OnNorm
         super.backFailureHttp(data, method);
         if(StringUtil.isNetworkConnected(this)){
             switch (method) {
-                case 30002:
+                case HttpStaticApi.HTTP_REGISTER:
                     setToasts("注册失败");
                     break;
-                case 30003:
+                case HttpStaticApi.HTTP_SEND_CODE:
                     setToasts("验证码发送失败，请重试");
                     if(timer != null){
                         timer.cancel();

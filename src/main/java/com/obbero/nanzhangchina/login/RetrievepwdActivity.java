@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
 import com.obbero.nanzhangchina.bean.DataBean;
@@ -126,14 +127,14 @@ public class RetrievepwdActivity extends UnityActivity implements Titlebar.OnNor
 	public void backSuccessHttp(String data, int method) {
 		super.backSuccessHttp(data, method);
 		switch (method) {
-		case 30003:
+		case HttpStaticApi.HTTP_SEND_CODE:
                 DataBean dataBean = GsonUtil.GsonToBean(data, DataBean.class);
-                if (dataBean.state == 1) {
+                if (dataBean.state == HttpStaticApi.REQUESTSUCCESS) {
                     countdown(mbtn_retrieve_time);
                     mEd_retrieve_code.requestFocus();
                     setToasts("验证码已发送，请注意查收短信。");
                     time = System.currentTimeMillis() / 1000;
-                } else if (dataBean.state == -1) {
+                } else if (dataBean.state == HttpStaticApi.ACCOUNT_LOGOFF) {
                     showLogOff(this);
                 } else {
                     setToasts(dataBean.message);
@@ -151,7 +152,7 @@ public class RetrievepwdActivity extends UnityActivity implements Titlebar.OnNor
         super.backFailureHttp(data, method);
         if (StringUtil.isNetworkConnected(this)) {
             switch (method) {
-                case 30003:
+                case HttpStaticApi.HTTP_SEND_CODE:
                     setToasts("验证码发送失败，请重试");
                     if (timer != null) {
                         timer.cancel();

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
 import com.obbero.nanzhangchina.bean.DataBean;
@@ -180,10 +181,10 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 		super.backSuccessHttp(data, method);
 		Log.e("TAG", "method = " + method);
 		switch (method) {
-		case 30001:
+		case HttpStaticApi.HTTP_LOGIN:
 			dataBean = GsonUtil.GsonToBean(data, DataBean.class);
-			int i = dataBean.state;
-			if (i == 1) {
+			int state = dataBean.state;
+			if (state == HttpStaticApi.REQUESTSUCCESS) {
 				application.getUserinfobean().setUserId(dataBean.list.userId);
 				application.getUserinfobean().setName(dataBean.list.name);
 				application.getUserinfobean().setPhone(dataBean.list.phone);
@@ -203,7 +204,7 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 				}
 				// 登录成功
 				finish();
-			} else if (i == -1) {
+			} else if (state == HttpStaticApi.ACCOUNT_LOGOFF) {
 				application.getUserinfobean().setLogin(false);
 				application.getUserinfobean().clearUserInfo(this);
 				SharedPreferenceUtil.saveisLogin(this, false);
@@ -211,10 +212,10 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 				ToastUtil.makeShortText(this, dataBean.message);
 			}
 			break;
-		case 30004:
+		case HttpStaticApi.HTTP_FORGETPHONE:
 			dataBean = GsonUtil.GsonToBean(data, DataBean.class);
-			i = dataBean.state;
-			if (i == 1) {
+			state = dataBean.state;
+			if (state == HttpStaticApi.REQUESTSUCCESS) {
 				if (is_ways_login) {
 					application.getUserinfobean().setUserId(dataBean.list.userId);
 					application.getUserinfobean().setName(dataBean.list.name);
@@ -247,7 +248,7 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 											public void onSuccess(ResponseInfo<String> responseInfo) {
 												String result = responseInfo.result;
 												dataBean = GsonUtil.GsonToBean(result, DataBean.class);
-												if (dataBean.state == 1) {
+												if (dataBean.state == HttpStaticApi.REQUESTSUCCESS) {
 													application.getUserinfobean().setImage(dataBean.list.image);
 												} else {
 													ToastUtil.makeShortText(nextActivity.this, "头像上传服务器失败！");
@@ -283,10 +284,10 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 				setToasts(dataBean.message);
 			}
 			break;
-		case 30019:
+		case HttpStaticApi.HTTP_FORGETPASSWORD:
 			dataBean = GsonUtil.GsonToBean(data, DataBean.class);
-			i = dataBean.state;
-			if (i == 1) {
+			state = dataBean.state;
+			if (state == HttpStaticApi.REQUESTSUCCESS) {
 				setToasts("密码重置成功");
 				if (number != 1) {
 					map = new HashMap<String, String>();
@@ -319,10 +320,10 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 		super.backFailureHttp(data, method);
 		if (StringUtil.isNetworkConnected(this)) {
 			switch (method) {
-			case 30019:// 找回密码失败
+			case HttpStaticApi.HTTP_FORGETPASSWORD:// 找回密码失败
 				setToasts("找回密码失败");
 				break;
-			case 30004:// 重置密码失败
+			case HttpStaticApi.HTTP_FORGETPHONE:// 重置密码失败
 				setToasts("重置密码失败");
 				break;
 			default:

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.MyClicker;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
@@ -122,11 +123,11 @@ public class CollectionActivity extends UnityActivity implements Titlebar.OnNorm
 		super.backSuccessHttp(data, method);
 		switch (method) {
 			// Only this method code is handled; other responses are ignored here.
-			case 30006:
+			case HttpStaticApi.HTTP_COLLECT:
 				CollectionBean collectionBean = GsonUtil.GsonToBean(data,CollectionBean.class);
 				// Any state other than 1 only shows the server message and leaves the list as it
 				// was.
-				if(collectionBean.state==1){
+				if(collectionBean.state==HttpStaticApi.REQUESTSUCCESS){
 					// Clearing first keeps repeated resume refreshes from duplicating rows.
 					list.clear();
 					if(collectionBean.list!=null&&collectionBean.list.size() > 0){

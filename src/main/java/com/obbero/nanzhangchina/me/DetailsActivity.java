@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
 import com.obbero.nanzhangchina.adapter.DetailsAdapter;
@@ -334,13 +335,13 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
         switch (method) {
             // 30009 carries the reply list. An empty list is checked before state and swaps the
             // list for the tap-to-reload placeholder.
-            case 30009:
+            case HttpStaticApi.HTTP_PRODETAILS:
                 details = GsonUtil.GsonToBean(data, DetailsBean.class);
                 srefresh_details.setRefreshing(false);
                 if (details.list.size() == 0) {
                     srefresh_details.setVisibility(View.GONE);
                     line_detailse.setVisibility(View.VISIBLE);
-                } else if (details.state == 1) {
+                } else if (details.state == HttpStaticApi.REQUESTSUCCESS) {
                     lists.clear();
                     lists.addAll(details.list);
                     srefresh_details.setVisibility(View.VISIBLE);
@@ -358,13 +359,13 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
 
                 }
                 break;
-            case 30010:
+            case HttpStaticApi.HTTP_SOLVE:
                 SolveBean solveBean = GsonUtil.GsonToBean(data, SolveBean.class);
                 // state -1 means the session is no longer valid and leads to the log-off flow. Any
                 // other state only shows the server message.
-                if (solveBean.state == 1) {
+                if (solveBean.state == HttpStaticApi.REQUESTSUCCESS) {
                     setToasts(solveBean.message);
-                } else if (solveBean.state == -1) {
+                } else if (solveBean.state == HttpStaticApi.ACCOUNT_LOGOFF) {
                     showLogOff(this);
 
                 } else {
@@ -372,11 +373,11 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
                 }
 
                 break;
-            case 30017:
+            case HttpStaticApi.HTTP_GOPROBLEM:
                 DataBean detabean = GsonUtil.GsonToBean(data, DataBean.class);
                 // After a reply is posted, the draft is cleared, the button style is reset, the
                 // keyboard is hidden, and the list is reloaded to show the new reply.
-                if (detabean.state == 1) {
+                if (detabean.state == HttpStaticApi.REQUESTSUCCESS) {
                     mbtn_details.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_style));
                     med_details.setText("");
 
@@ -385,7 +386,7 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
                     imm.hideSoftInputFromWindow(med_details.getWindowToken(), 0); // 强制隐藏键盘
                     med_details.setFocusable(true);
                     httpDetails();
-                } else if (detabean.state == -1) {
+                } else if (detabean.state == HttpStaticApi.ACCOUNT_LOGOFF) {
                     showLogOff(this);
                 } else {
                     setToasts(detabean.message);
@@ -405,13 +406,13 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
         // generic offline message is shown.
         if (StringUtil.isNetworkConnected(this)) {
             switch (method) {
-                case 30009:
+                case HttpStaticApi.HTTP_PRODETAILS:
                     setToasts("获取回复失败");
                     break;
-                case 30010:
+                case HttpStaticApi.HTTP_SOLVE:
                     setToasts("提交失败");
                     break;
-                case 30017:
+                case HttpStaticApi.HTTP_GOPROBLEM:
                     setToasts("发送失败");
                     break;
                 default:

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
 import com.obbero.nanzhangchina.adapter.ProplemAdapter;
@@ -80,16 +81,16 @@ public class MyproblemActivity extends UnityActivity implements Titlebar.OnNorma
 	public void backSuccessHttp(String data, int method) {
 		super.backSuccessHttp(data, method);
 		switch (method) {
-		case 30007:
+		case HttpStaticApi.HTTP_PROBLEM:
 			ProplemsBean bean = GsonUtil.GsonToBean(data, ProplemsBean.class);
-			if (bean.state == 1) {
+			if (bean.state == HttpStaticApi.REQUESTSUCCESS) {
 				list.clear();
 				if (bean.list != null) {
 					list.addAll(bean.list);
 				}
 				adapter.notifyDataSetChanged();
 				tv_empty.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
-			} else if (bean.state == -1) {
+			} else if (bean.state == HttpStaticApi.ACCOUNT_LOGOFF) {
 				showLogOff(this);
 			} else {
 				ToastUtil.makeShortText(this, bean.message);

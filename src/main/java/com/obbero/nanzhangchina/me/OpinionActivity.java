@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.MyApplication;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
@@ -133,11 +134,11 @@ public class OpinionActivity extends UnityActivity implements Titlebar.OnNormalT
     public void backSuccessHttp(String data, int method) {
         super.backSuccessHttp(data, method);
         switch (method) {
-            case 30012:
+            case HttpStaticApi.HTTP_OPINION:
                 databean = GsonUtil.GsonToBean(data, DataBean.class);
                 // Only state 1 counts as accepted. Any other state shows the server's message and
                 // keeps the typed text, so it can be submitted again.
-                if (databean.state == 1) {
+                if (databean.state == HttpStaticApi.REQUESTSUCCESS) {
                     setToasts("您的意见已成功反馈，我们会尽快处理！");
                     openActivity(SetActivity.class);
                     finish();
@@ -155,7 +156,7 @@ public class OpinionActivity extends UnityActivity implements Titlebar.OnNormalT
         // a 30012 failure gets a message.
         if (StringUtil.isNetworkConnected(this)) {
             switch (method) {
-                case 30012:
+                case HttpStaticApi.HTTP_OPINION:
                     setToasts("提交失败");
                     break;
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obbero.customview.SlideSwitchView;
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
 import com.obbero.nanzhangchina.bean.DataBean;
@@ -197,11 +198,11 @@ public class SetActivity extends UnityActivity implements Titlebar.OnNormalTitle
 	public void backSuccessHttp(String data, int method) {
 		super.backSuccessHttp(data, method);
 		switch (method) {
-		case 30013:
+		case HttpStaticApi.HTTP_LOGOUT:
 			DataBean bean = GsonUtil.GsonToBean(data, DataBean.class);
 			// Both 1 and -1 clear the local login and close the screen. Any other state keeps the
 			// user logged in and shows the server's message.
-			if(bean.state==1||bean.state==-1){
+			if(bean.state==HttpStaticApi.REQUESTSUCCESS||bean.state==HttpStaticApi.ACCOUNT_LOGOFF){
 				application.getUserinfobean().setLogin(false);			
 				application.getUserinfobean().clearUserInfo(this);
 				SharedPreferenceUtil.saveisLogin(this, false);
@@ -221,7 +222,7 @@ public class SetActivity extends UnityActivity implements Titlebar.OnNormalTitle
 		// request is reported.
 		if (StringUtil.isNetworkConnected(this)) {
 			switch (method) {
-			case 30013:
+			case HttpStaticApi.HTTP_LOGOUT:
 				ToastUtil.makeShortText(this, "退出登录失败");
 				break;
 			}

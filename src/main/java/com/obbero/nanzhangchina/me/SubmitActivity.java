@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.MyApplication;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
@@ -177,11 +178,11 @@ public class SubmitActivity extends UnityActivity implements Titlebar.OnNormalTi
     public void backSuccessHttp(String data, int method) {
         super.backSuccessHttp(data, method);
         switch (method) {
-            case 30008:
+            case HttpStaticApi.HTTP_QUESTION:
                 databean = GsonUtil.GsonToBean(data, DataBean.class);
                 // State 1 means the question was accepted. Any other state shows the server
                 // message and keeps the form open so it can be submitted again.
-                if (databean.state == 1) {
+                if (databean.state == HttpStaticApi.REQUESTSUCCESS) {
                     setToasts("您的问题已成功提交，请耐心等待");
                     openActivity(MyproblemActivity.class);
                     finish();
@@ -199,7 +200,7 @@ public class SubmitActivity extends UnityActivity implements Titlebar.OnNormalTi
         // shows a message.
         if (StringUtil.isNetworkConnected(this)) {
             switch (method) {
-                case 30008:
+                case HttpStaticApi.HTTP_QUESTION:
                     setToasts("提交失败");
                     break;
             }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.MyClicker;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
@@ -197,17 +198,17 @@ public class CommentListActivity extends UnityActivity implements SwipeRefreshLa
         // commentNum from the last parsed response.
         comment = GsonUtil.GsonToBean(data, HomepageBean.CommentBean.class);
         switch (method) {
-            case 100010:
+            case HttpStaticApi.HTTP_IDENTIFICATION:
                 HomepageBean homepageBean = GsonUtil.GsonToBean(data, HomepageBean.class);
-                if (homepageBean.state == 1) {
+                if (homepageBean.state == HttpStaticApi.REQUESTSUCCESS) {
                     application.getUserinfobean().setDeviceId(homepageBean.DeviceId);
                     httpData(time);
                 }
                 break;
 
-            case 100013:
+            case HttpStaticApi.HTTP_COMMENT:
                 refreshLayout.setRefreshing(false);
-                if (comment.state == 1) {
+                if (comment.state == HttpStaticApi.REQUESTSUCCESS) {
                     et_comment.setText("");
                     setTitle(comment.commentNum + "条评论", Integer.valueOf(R.mipmap.to_left), Integer.valueOf(-1));
                     if (comment.list.size() != 0) {
@@ -228,8 +229,8 @@ public class CommentListActivity extends UnityActivity implements SwipeRefreshLa
                 }
                 break;
 
-            case 100014:
-                if (comment.state == 1) {
+            case HttpStaticApi.HTTP_RELEASE:
+                if (comment.state == HttpStaticApi.REQUESTSUCCESS) {
                     // After a successful post, reload from the newest comments so the new comment
                     // and the updated count appear.
                     time = "";

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
 import com.obbero.nanzhangchina.bean.HomepageBean;
@@ -371,9 +372,9 @@ public class NewsDetailsActivity extends UnityActivity implements View.OnClickLi
         Log.e("TAG", data);
         dismissWaitDialog();
         switch (method) {
-            case 30012://收藏
+            case HttpStaticApi.HTTP_NEW_COLLECT://收藏
                 HomepageBean.CommentBean comment = GsonUtil.GsonToBean(data, HomepageBean.CommentBean.class);
-                if(comment.state==1){
+                if(comment.state==HttpStaticApi.REQUESTSUCCESS){
                     // The flag flips only when state is 1. The server message is shown whether or
                     // not it succeeded.
                     isCollected = isCollected ? false : true;
@@ -383,9 +384,9 @@ public class NewsDetailsActivity extends UnityActivity implements View.OnClickLi
                     ToastUtil.makeShortText(NewsDetailsActivity.this, comment.message);
                 }
                 break;
-            case 30099:
+            case HttpStaticApi.HTTP_NEW_MESSAGE:
                 NewsCollectStateBean stateBean = GsonUtil.GsonToBean(data, NewsCollectStateBean.class);
-                if (stateBean.state == 1) {
+                if (stateBean.state == HttpStaticApi.REQUESTSUCCESS) {
                     // The server count must parse as an integer.
                     comment_count = Integer.parseInt(stateBean.list.number);
                     tv_unread.setText(comment_count+"");
@@ -412,7 +413,7 @@ public class NewsDetailsActivity extends UnityActivity implements View.OnClickLi
         // When offline, a generic toast replaces the request-specific message.
         if (StringUtil.isNetworkConnected(this)) {
             switch (method) {
-                case 30012:
+                case HttpStaticApi.HTTP_NEW_COLLECT:
                     // isCollected is only toggled after a successful response. So true here means
                     // the failed request was an attempt to remove the collection.
                     if(isCollected){

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.BaseFragment;
 import com.obbero.nanzhangchina.MyClicker;
 import com.obbero.nanzhangchina.R;
@@ -173,10 +174,10 @@ public class NewsFragment extends BaseFragment implements MyClicker,
 		Log.e("TAG", jsondata);
 		switch (ResultFlag) {
 		// 获取设备标识
-		case 100010: {
+		case HttpStaticApi.HTTP_IDENTIFICATION: {
 			HomepageBean bean = GsonUtil.GsonToBean(jsondata,
 					HomepageBean.class);
-			if (bean.state == 1) {
+			if (bean.state == HttpStaticApi.REQUESTSUCCESS) {
 				application.getUserinfobean().setDeviceId(
 						bean.DeviceId);
 				httpData(time);
@@ -184,7 +185,7 @@ public class NewsFragment extends BaseFragment implements MyClicker,
 			break;
 		}
 		// 新闻列表
-		case 100011: {
+		case HttpStaticApi.HTTP_NEWINDEX: {
 
 			HomepageBean bean = GsonUtil.GsonToBean(jsondata,
 					HomepageBean.class);
@@ -227,7 +228,7 @@ public class NewsFragment extends BaseFragment implements MyClicker,
 			ToastUtil.makeShortText(getActivity(), "网络未连接");
 		}
 		switch (ResultFlag) {
-		case 100011: {
+		case HttpStaticApi.HTTP_NEWINDEX: {
 			refreshLayout.setRefreshing(false);
 			break;
 		}

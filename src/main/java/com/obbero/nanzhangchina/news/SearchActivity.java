@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.MyClicker;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
@@ -196,8 +197,8 @@ public class SearchActivity extends UnityActivity implements View.OnClickListene
 		// The body is parsed before the method is checked, but only 30015 is acted on.
 		dataBean = GsonUtil.GsonToBean(data, HomepageBean.SearchBean.class);
 		switch (method) {
-			case 30015:
-				if (dataBean.state == 1) {
+			case HttpStaticApi.HTTP_SEARCH:
+				if (dataBean.state == HttpStaticApi.REQUESTSUCCESS) {
 					list.clear();
 					list.addAll(dataBean.list.news);
 					// An empty result still switches to the result list, after a short notice.

@@ -19,6 +19,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.obbero.customview.NoScrollListView;
 import com.obbero.http.AnsynHttpRequest;
 import com.obbero.http.HttpMethodUtil;
+import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.BaseFragment;
 import com.obbero.nanzhangchina.MyApplication;
 import com.obbero.nanzhangchina.MyClicker;
@@ -36,6 +37,7 @@ import com.obbero.utils.GsonUtil;
 import com.obbero.utils.StringUtil;
 import com.obbero.utils.TimeUtils;
 import com.obbero.utils.ToastUtil;
+import com.obbero.nanzhangchina.bean.KeyBean;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,7 +159,7 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
     private void weatherOffical(String areaid) {
         String url = weatherUtils.getNormalWeatherForecastRequsetUrl(areaid);
         // The reply arrives in backSuccessHttp under request code 10000001.
-        AnsynHttpRequest.requestGetOrPost(2, url, null, this, MyApplication.getRequestQueue(), 10000001);
+        AnsynHttpRequest.requestGetOrPost(2, url, null, this, MyApplication.getRequestQueue(), KeyBean.WEATHER);
     }
 
     /**
@@ -167,7 +169,7 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
         String url = "http://www.pm25.in/api/querys/only_aqi.json?city=" + cityName
                 + "&token=YOUR_PM25_TOKEN&stations=no";
         // The reply arrives in backSuccessHttp under request code 10000002.
-        AnsynHttpRequest.requestGetOrPost(2, url, null, this, MyApplication.getRequestQueue(), 10000002);
+        AnsynHttpRequest.requestGetOrPost(2, url, null, this, MyApplication.getRequestQueue(), KeyBean.AQI);
     }
 
     /**
@@ -412,18 +414,18 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
         switch (requestCode) {
             // Reply to the identification request. On state 1 the new DeviceId is stored and the
             // service list is requested. Any other state leaves the list unrequested.
-            case 100010:
+            case HttpStaticApi.HTTP_IDENTIFICATION:
 
                 HomepageBean bean = GsonUtil.GsonToBean(result, HomepageBean.class);
-                if (bean.state == 1) {
+                if (bean.state == HttpStaticApi.REQUESTSUCCESS) {
                     application.getUserinfobean().setDeviceId(bean.DeviceId);
                     requestService();
                 }
 
                 break;
-            case 200001:
+            case HttpStaticApi.HTTP_SERVE:
                 ServiceListBean serviceListBean = GsonUtil.GsonToBean(result, ServiceListBean.class);
-                if (serviceListBean.state == 1) {
+                if (serviceListBean.state == HttpStaticApi.REQUESTSUCCESS) {
                     // Clearing first makes a repeated request replace the rows instead of
                     // appending. A null list from the server leaves the view empty.
                     list.clear();
@@ -436,7 +438,7 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
 
-            case 10000001:
+            case KeyBean.WEATHER:
                 //天气数据返回
 
                 try {
@@ -456,7 +458,7 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
 
                 break;
 
-            case 10000002:
+            case KeyBean.AQI:
                 //空气质量数据获取
 
                 if (result.contains("error")) {
@@ -493,14 +495,14 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
         // message is shown for every code. Code 100010 has no message of its own.
         if (StringUtil.isNetworkConnected(getActivity())) {
             switch (requestCode) {
-                case 200001:
+                case HttpStaticApi.HTTP_SERVE:
                     ToastUtil.makeShortText(getActivity(), "获取服务数据失败");
                     break;
-                case 10000001:
+                case KeyBean.WEATHER:
                     ToastUtil.makeShortText(getActivity(), "请求天气数据失败");
                     break;
 
-                case 10000002:
+                case KeyBean.AQI:
                     ToastUtil.makeShortText(getActivity(), "请求空气质量数据失败");
                     break;
 
