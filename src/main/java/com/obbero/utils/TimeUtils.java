@@ -31,25 +31,25 @@ public class TimeUtils {
 		// ago.
 		if (k > m) {
 			showtimeString = TimeUtils.getDateEN(startime);
-		} else if (TimeUtils.newchajitian(Long.valueOf(startime)) == 0) {
+		} else if (TimeUtils.newchajitian(startime) == 0) {
 
 			if (TimeUtils.getShi(startime) < 12) {
 				showtimeString = "上午" + TimeUtils.getShiFen(startime);
 			} else {
 				showtimeString = "下午" + TimeUtils.getShiFen(startime);
 			}
-		} else if (TimeUtils.newchajitian(Long.valueOf(startime)) == 1) {
+		} else if (TimeUtils.newchajitian(startime) == 1) {
 			showtimeString = "昨天" + TimeUtils.getShiFen(startime);
 		}
 
-		else if (TimeUtils.newchajitian(Long.valueOf(startime)) == 2) {
+		else if (TimeUtils.newchajitian(startime) == 2) {
 
 			showtimeString = "前天" + TimeUtils.getShiFen(startime);
 		}
 
 		else if (2 < TimeUtils.newchajitian(startime)
 				&& TimeUtils.newchajitian(startime) < 7
-				|| TimeUtils.newchajitian(Long.valueOf(startime)) == 7) {
+				|| TimeUtils.newchajitian(startime) == 7) {
 
 			try {
 				showtimeString = "星期"
@@ -84,7 +84,7 @@ public class TimeUtils {
 
 		if (k > m) {
 			showtimeString = TimeUtils.getDateEN(startime);
-		} else if (TimeUtils.newchajitian(Long.valueOf(startime)) == 0) {
+		} else if (TimeUtils.newchajitian(startime) == 0) {
 			
 			// A timestamp later than now gives a negative gap, which the clamps below turn into 0.
 			long aa=System.currentTimeMillis()-startime;
@@ -110,11 +110,11 @@ public class TimeUtils {
 				showtimeString = ""+i+"小时前";
 				}	
 	
-		} else if (TimeUtils.newchajitian(Long.valueOf(startime)) == 1) {
+		} else if (TimeUtils.newchajitian(startime) == 1) {
 			showtimeString = "昨天" + TimeUtils.getShiFen(startime);
 		}
 
-		else if (TimeUtils.newchajitian(Long.valueOf(startime)) == 2) {
+		else if (TimeUtils.newchajitian(startime) == 2) {
 
 			showtimeString = "前天" + TimeUtils.getShiFen(startime);
 		}

@@ -47,7 +47,7 @@ public class CommentAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         CommentListBean.CommentBean itemlist = list.get(position);
         convertView = inflater.inflate(R.layout.item_comment, null);
-        View line_top_short = (View) convertView.findViewById(R.id.line_top_short);
+        View line_top_short = convertView.findViewById(R.id.line_top_short);
         TextView tv_comment_title = (TextView) convertView.findViewById(R.id.tv_comment_title);
         TextView tv_comment_content = (TextView) convertView.findViewById(R.id.tv_comment_content);
         TextView tv_comment_time = (TextView) convertView.findViewById(R.id.tv_comment_time);

@@ -126,7 +126,7 @@ public class LoginActivity extends UnityActivity implements
 		if (isReLogin) {
 			setTitle("登录", null, "注册");
 		} else {
-			setTitle("登录", Integer.valueOf(R.mipmap.to_left), "注册");
+			setTitle("登录", R.mipmap.to_left, "注册");
 		}
 
 	}

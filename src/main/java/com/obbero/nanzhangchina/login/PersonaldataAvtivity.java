@@ -80,13 +80,13 @@ public class PersonaldataAvtivity extends UnityActivity implements
 
     private void initViews() {
         bitmapUtils = new BitmapUtils(this);
-        mImg_pd_photo = (ImageView) getcomponentView(R.id.img_pd_photo);
-        mEd_pd_nc = (EditText) getcomponentView(R.id.ed_pd_nc);
-        mEd_pd_qm = (EditText) getcomponentView(R.id.ed_pd_qm);
-        mTv_pd_phone = (TextView) getcomponentView(R.id.tv_pd_phone);
-        mbtn_person_save = (Button) getcomponentView(R.id.btn_person_save);
-        mLine_pd_binding = (LinearLayout) getcomponentView(R.id.line_pd_binding);
-        img_pd_binding = (ImageView) getcomponentView(R.id.img_pd_binding);
+        mImg_pd_photo = getcomponentView(R.id.img_pd_photo);
+        mEd_pd_nc = getcomponentView(R.id.ed_pd_nc);
+        mEd_pd_qm = getcomponentView(R.id.ed_pd_qm);
+        mTv_pd_phone = getcomponentView(R.id.tv_pd_phone);
+        mbtn_person_save = getcomponentView(R.id.btn_person_save);
+        mLine_pd_binding = getcomponentView(R.id.line_pd_binding);
+        img_pd_binding = getcomponentView(R.id.img_pd_binding);
 
         if (application.getUserinfobean().isNight()) {
             mbtn_person_save.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_buttom_blue_night));

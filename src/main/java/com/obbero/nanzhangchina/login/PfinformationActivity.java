@@ -87,11 +87,11 @@ public class PfinformationActivity extends UnityActivity implements
 
     // 初始化组件
     private void initViews() {
-        mbtn_pf_complete = (TextView) getcomponentView(R.id.btn_pf_complete);
-        mImg_pf_photo = (ImageView) getcomponentView(R.id.img_pf_photo);
-        mEd_pf_nc = (EditText) getcomponentView(R.id.ed_pf_nc);
-        mEd_pf_phone = (EditText) getcomponentView(R.id.ed_pf_phone);
-        mEd_pf_qm = (EditText) getcomponentView(R.id.ed_pf_qm);
+        mbtn_pf_complete = getcomponentView(R.id.btn_pf_complete);
+        mImg_pf_photo = getcomponentView(R.id.img_pf_photo);
+        mEd_pf_nc = getcomponentView(R.id.ed_pf_nc);
+        mEd_pf_phone = getcomponentView(R.id.ed_pf_phone);
+        mEd_pf_qm = getcomponentView(R.id.ed_pf_qm);
         if (application.getUserinfobean().isNight()) {
             mbtn_pf_complete.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_buttom_blue_night));
         }

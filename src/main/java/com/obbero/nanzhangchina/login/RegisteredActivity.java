@@ -75,12 +75,12 @@ public class RegisteredActivity extends UnityActivity implements Titlebar.OnNorm
     }
 
     private void initViews() {
-        mbtn_reg = (TextView) getcomponentView(R.id.btn_reg);
-        mbtn_time = (TextView) getcomponentView(R.id.btn_time);
-        mEd_phone = (EditText) getcomponentView(R.id.ed_phone);
-        mEd_code = (EditText) getcomponentView(R.id.ed_code);
-        mEd_n_pwd = (EditText) getcomponentView(R.id.ed_n_pwd);
-        mEd_new_pwd = (EditText) getcomponentView(R.id.ed_new_pwd);
+        mbtn_reg = getcomponentView(R.id.btn_reg);
+        mbtn_time = getcomponentView(R.id.btn_time);
+        mEd_phone = getcomponentView(R.id.ed_phone);
+        mEd_code = getcomponentView(R.id.ed_code);
+        mEd_n_pwd = getcomponentView(R.id.ed_n_pwd);
+        mEd_new_pwd = getcomponentView(R.id.ed_new_pwd);
         if(application.getUserinfobean().isNight()){
             mbtn_reg.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_buttom_blue_night));
             mbtn_time.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg_time_night));

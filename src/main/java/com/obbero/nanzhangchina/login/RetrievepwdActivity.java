@@ -74,10 +74,10 @@ public class RetrievepwdActivity extends UnityActivity implements Titlebar.OnNor
 		}
 	}
 	private void initViews() {
-		mbtn_next = (TextView) getcomponentView(R.id.btn_next);
-        mbtn_retrieve_time = (TextView) getcomponentView(R.id.btn_retrieve_time);
-        mEd_retrieve  = (EditText) getcomponentView(R.id.ed_retrieve);
-        mEd_retrieve_code = (EditText) getcomponentView(R.id.ed_retrieve_code);
+		mbtn_next = getcomponentView(R.id.btn_next);
+        mbtn_retrieve_time = getcomponentView(R.id.btn_retrieve_time);
+        mEd_retrieve  = getcomponentView(R.id.ed_retrieve);
+        mEd_retrieve_code = getcomponentView(R.id.ed_retrieve_code);
         if(application.getUserinfobean().isNight()){
             mbtn_next.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_buttom_blue_night));
             mbtn_retrieve_time.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg_time_night));

@@ -77,9 +77,9 @@ public class nextActivity extends UnityActivity implements Titlebar.OnNormalTitl
 	 */
 
 	private void initViews() {
-		mbtn_login = (TextView) getcomponentView(R.id.btn_loging);
-		mEd_next_n_pwd = (EditText) getcomponentView(R.id.ed_next_n_pwd);
-		mEd_next_news_pwd = (EditText) getcomponentView(R.id.ed_next_new_pwd);
+		mbtn_login = getcomponentView(R.id.btn_loging);
+		mEd_next_n_pwd = getcomponentView(R.id.ed_next_n_pwd);
+		mEd_next_news_pwd = getcomponentView(R.id.ed_next_new_pwd);
 
 		if (application.getUserinfobean().isNight()) {
 			mbtn_login.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_buttom_blue_night));

@@ -129,16 +129,16 @@ public class DetailsActivity extends UnityActivity implements Titlebar.OnNormalT
         tv_bt = (TextView) v.findViewById(R.id.tv_bt);
         tv_qx = (TextView) v.findViewById(R.id.tv_dialog_qx);
         tv_qr = (TextView) v.findViewById(R.id.tv_dialog_qr);
-        mTv_details_title = (TextView) getcomponentView(R.id.tv_details_title);
-        mTv_details_content = (TextView) getcomponentView(R.id.tv_details_content);
-        mTv_details_time = (TextView) getcomponentView(R.id.tv_details_time);
-        mTv_details_answer = (TextView) getcomponentView(R.id.tv_details_answer);
-        recy_details = (RecyclerView) getcomponentView(R.id.recy_details);
-        srefresh_details = (SwipeRefreshLayout) getcomponentView(R.id.srefresh_details);
-        line_detailse = (LinearLayout) getcomponentView(R.id.line_details);
-        line_details_content = (LinearLayout) getcomponentView(R.id.line_details_content);
-        mbtn_details = (Button) getcomponentView(R.id.btn_details);
-        med_details = (EditText) getcomponentView(R.id.ed_details);
+        mTv_details_title = getcomponentView(R.id.tv_details_title);
+        mTv_details_content = getcomponentView(R.id.tv_details_content);
+        mTv_details_time = getcomponentView(R.id.tv_details_time);
+        mTv_details_answer = getcomponentView(R.id.tv_details_answer);
+        recy_details = getcomponentView(R.id.recy_details);
+        srefresh_details = getcomponentView(R.id.srefresh_details);
+        line_detailse = getcomponentView(R.id.line_details);
+        line_details_content = getcomponentView(R.id.line_details_content);
+        mbtn_details = getcomponentView(R.id.btn_details);
+        med_details = getcomponentView(R.id.ed_details);
         lists = new ArrayList<>();
         linearLayoutManager = new LinearLayoutManager(this);
     }

@@ -59,9 +59,9 @@ public class OpinionActivity extends UnityActivity implements Titlebar.OnNormalT
     }
 
     private void initViews() {
-        mEd_opinio_content = (EditText) getcomponentView(R.id.ed_opinio_content);
-        mEd_opinio_lx = (EditText) getcomponentView(R.id.ed_opinio_lx);
-        mTv_opinio_sum = (TextView) getcomponentView(R.id.tv_opinion_sum);
+        mEd_opinio_content = getcomponentView(R.id.ed_opinio_content);
+        mEd_opinio_lx = getcomponentView(R.id.ed_opinio_lx);
+        mTv_opinio_sum = getcomponentView(R.id.tv_opinion_sum);
         View ll_bg = findViewById(R.id.ll_bg);
         View ll_bg_2 = findViewById(R.id.ll_bg_2);
         if (MyApplication.getInstance().getUserinfobean().isNight()) {

@@ -72,7 +72,7 @@ public class SubmitActivity extends UnityActivity implements Titlebar.OnNormalTi
         confirmPopUtils = new ConfirmPopUtils(this,this);
         mEd_submit = getcomponentView(R.id.ed_submit);
         mEd_title = getcomponentView(R.id.ed_title);
-        mTv_sum = (TextView) getcomponentView(R.id.tv_sum);
+        mTv_sum = getcomponentView(R.id.tv_sum);
 
         View ll_bg = findViewById(R.id.ll_bg);
         if (MyApplication.getInstance().getUserinfobean().isNight()) {
@@ -82,7 +82,7 @@ public class SubmitActivity extends UnityActivity implements Titlebar.OnNormalTi
 
     @Override
     protected void dataInit() {
-        setTitle("提问", Integer.valueOf(R.mipmap.to_left), "提交");
+        setTitle("提问", R.mipmap.to_left, "提交");
         titleBar.setOnNormalTitleClickListener(this);
         mEd_submit.addTextChangedListener(this);
     }

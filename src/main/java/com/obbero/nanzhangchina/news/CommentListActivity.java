@@ -78,7 +78,7 @@ public class CommentListActivity extends UnityActivity implements SwipeRefreshLa
 
     @Override
     protected void dataInit() {
-        setTitle(getIntent().getStringExtra("number") + "条评论", Integer.valueOf(R.mipmap.to_left), Integer.valueOf(-1));
+        setTitle(getIntent().getStringExtra("number") + "条评论", R.mipmap.to_left, -1);
         initView();
         initData();
     }
@@ -210,7 +210,7 @@ public class CommentListActivity extends UnityActivity implements SwipeRefreshLa
                 refreshLayout.setRefreshing(false);
                 if (comment.state == HttpStaticApi.REQUESTSUCCESS) {
                     et_comment.setText("");
-                    setTitle(comment.commentNum + "条评论", Integer.valueOf(R.mipmap.to_left), Integer.valueOf(-1));
+                    setTitle(comment.commentNum + "条评论", R.mipmap.to_left, -1);
                     if (comment.list.size() != 0) {
                         // Advance the cursor to the time of the batch's last comment. An empty
                         // batch leaves the cursor unchanged, so a later load-more repeats the same

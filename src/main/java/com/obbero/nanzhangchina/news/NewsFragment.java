@@ -138,13 +138,13 @@ public class NewsFragment extends BaseFragment implements MyClicker,
 		index = (Integer) getArguments().get("index");
 		// On the first call columnId is still null, so equals fails and the channel counts as
 		// changed.
-		if (((HomepageBean.Column) HomePageData.getUserChannelList().get(index)).columnId
+		if (HomePageData.getUserChannelList().get(index).columnId
 				.equals(columnId)) {
 			isColumnIdChanged = false;
 		} else {
 			isColumnIdChanged = true;
 		}
-		columnId = ((HomepageBean.Column) HomePageData.getUserChannelList().get(index)).columnId;
+		columnId = HomePageData.getUserChannelList().get(index).columnId;
 		if (time.equals("")) {
 			isOver = false;
 		}
@@ -408,7 +408,7 @@ public class NewsFragment extends BaseFragment implements MyClicker,
 			// does not clear the lists up front.
 			Bundle bundle = getArguments();
 			index = (Integer) bundle.get("index");
-			columnId = ((HomepageBean.Column) HomePageData.getUserChannelList().get(index)).columnId;
+			columnId = HomePageData.getUserChannelList().get(index).columnId;
 			// 广播中的频道id以空格分隔，包含当前频道时刷新
 			String columnIds = intent.getStringExtra("columnId");
 			// For example, "3 7" refreshes the fragment showing channel 7.
