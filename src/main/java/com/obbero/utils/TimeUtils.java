@@ -201,8 +201,7 @@ public class TimeUtils {
 	 */
 	public static String getDate(long time) {
 		SimpleDateFormat format1 = new SimpleDateFormat("MM-dd HH:mm");
-		String date1 = format1.format(new Date(time));
-		return date1;
+		return format1.format(new Date(time));
 	}
 
 	public static String xingqiji(int ji) {
@@ -243,8 +242,7 @@ public class TimeUtils {
 	 */
 	public static String getYear(Long time) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy");
-		String date = format.format(new Date(time));
-		return date;
+		return format.format(new Date(time));
 	}
 
 	/**
@@ -255,8 +253,7 @@ public class TimeUtils {
 	 */
 	public static String getDateEN(long time) {
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String date1 = format1.format(new Date(time));
-		return date1;
+		return format1.format(new Date(time));
 	}
 
 	/**
@@ -330,8 +327,7 @@ public class TimeUtils {
 	 */
 	public static String getShiFen(long time) {
 		SimpleDateFormat format1 = new SimpleDateFormat("HH:mm");
-		String date1 = format1.format(new Date(time));
-		return date1;
+		return format1.format(new Date(time));
 	}
 
 	/**
@@ -354,8 +350,7 @@ public class TimeUtils {
 	 */
 	public static String getNianyueri(long time) {
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-		String date1 = format1.format(new Date(time));
-		return date1;
+		return format1.format(new Date(time));
 	}
 	
 	/**
@@ -368,8 +363,7 @@ public class TimeUtils {
 	 */
 	public static String getNianyueri(long time,String format) {
 		SimpleDateFormat format1 = new SimpleDateFormat(format);
-		String date1 = format1.format(new Date(time));
-		return date1;
+		return format1.format(new Date(time));
 	}
 
 	/**

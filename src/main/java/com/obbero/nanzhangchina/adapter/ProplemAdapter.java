@@ -53,11 +53,10 @@ public class ProplemAdapter extends RecyclerView.Adapter<ProplemAdapter.MyViewHo
             holder.item_tv_proplem_token.setText("已提交");
             // The time keeps the layout's colour; a row reused from an answered problem would stay blue.
             holder.item_tv_proplem_token.setTextColor(holder.item_tv_proplem_time.getTextColors());
-            String str = l.number;
             // number must be a decimal integer string or parseInt throws. A value of "0" keeps the
             // badge hidden.
-            int i = Integer.parseInt(str);
-            if (i != 0) {
+            int count = Integer.parseInt(l.number);
+            if (count != 0) {
                 holder.item_tv_proplem_number.setVisibility(View.VISIBLE);
                 holder.item_tv_proplem_number.setText(l.number);
             }

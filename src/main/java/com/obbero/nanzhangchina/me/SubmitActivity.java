@@ -41,7 +41,7 @@ public class SubmitActivity extends UnityActivity implements Titlebar.OnNormalTi
      * Tag passed with the leave confirmation and matched in confirmClick; answers carrying any
      * other tag are ignored.
      */
-    private final int confirmTag = 12345_67;
+    private final int confirmTag = 1234567;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -384,14 +384,12 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
     String getStackTrace(Throwable throwable) {
         if (throwable == null)
             return "";
-        String stack_trace;
         StringBuilder sbld = new StringBuilder();
         sbld.append(throwable.getMessage()).append("\n");
         for (int i = 0; i < throwable.getStackTrace().length; i++) {
             sbld.append(throwable.getStackTrace()[i]).append("\n");
         }
-        stack_trace = sbld.toString();
-        return stack_trace;
+        return sbld.toString();
     }
 
 
