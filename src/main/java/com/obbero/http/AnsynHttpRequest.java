@@ -57,8 +57,8 @@ public class AnsynHttpRequest {
 	}
 
 	public interface ObserverCallBack {
-		void backSuccessHttp(String data, int method);
+		void backSuccessHttp(String data, int requestCode);
 
-		void backFailureHttp(String data, int method);
+		void backFailureHttp(String data, int requestCode);
 	}
 }

@@ -36,8 +36,8 @@ import java.util.HashMap;
  * content, context and popup of the first.
  */
 public class MyShare {
-    private static RelativeLayout rl_wechat;
-    private static RelativeLayout rl_we_friend;
+    private static RelativeLayout rl_wechat_friend;
+    private static RelativeLayout rl_wechat_moments;
     private static RelativeLayout rl_qq;
     private static RelativeLayout rl_q_zone;
     private static RelativeLayout rl_weibo;
@@ -142,14 +142,14 @@ public class MyShare {
      * do not affect which platform is used.
      */
     private static void initView(View view) {
-        rl_wechat = (RelativeLayout) view.findViewById(R.id.RL_weixinfriend_Share);
-        rl_we_friend = (RelativeLayout) view.findViewById(R.id.RL_weixin_Share);
+        rl_wechat_friend = (RelativeLayout) view.findViewById(R.id.RL_weixinfriend_Share);
+        rl_wechat_moments = (RelativeLayout) view.findViewById(R.id.RL_weixin_Share);
         rl_qq = (RelativeLayout) view.findViewById(R.id.RL_qqfriend_Share);
         rl_q_zone = (RelativeLayout) view.findViewById(R.id.RL_qqspace_Share);
         rl_weibo = (RelativeLayout) view.findViewById(R.id.RL_sina_Share);
         tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
-        rl_wechat.setOnClickListener(listener);
-        rl_we_friend.setOnClickListener(listener);
+        rl_wechat_friend.setOnClickListener(listener);
+        rl_wechat_moments.setOnClickListener(listener);
         rl_qq.setOnClickListener(listener);
         rl_q_zone.setOnClickListener(listener);
         rl_weibo.setOnClickListener(listener);

@@ -50,8 +50,8 @@ public class ClickUtils {
 		/**
 		 * @param type           view 的 id，无 id 时为 0
 		 * @param position       setPos 记下的分类序号
-		 * @param parentPosition setPosChild 记下的分类内序号
+		 * @param childPosition  setPosChild 记下的分类内序号
 		 */
-		public abstract void onClick(View v, int type, int position, int parentPosition);
+		public abstract void onClick(View v, int type, int position, int childPosition);
 	}
 }

@@ -12,7 +12,7 @@ public class CodeUtils {
 	private static Long time;
 
 
-	public static void setCode(final Context context, String telPhone, final int type, final Code test) {
+	public static void setCode(final Context context, String telPhone, final int type, final Code callback) {
 
 		if (TextUtils.isEmpty(telPhone)) {
 			Toast.makeText(context, "手机号不能为空,请等待重新发送", Toast.LENGTH_SHORT).show();
@@ -40,7 +40,7 @@ public class CodeUtils {
 							Toast.makeText(context, "验证码已发送，请注意查收短信。", Toast.LENGTH_SHORT).show();
 							time = System.currentTimeMillis() / 1000;
 						} else {
-							test.clear();
+							callback.clear();
 							Toast.makeText(context, JsonUtils.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -48,7 +48,7 @@ public class CodeUtils {
 
 				@Override
 				public void myFailure(byte[] response) {
-					test.Failure();
+					callback.Failure();
 					Toast.makeText(context, "请求失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -16,7 +16,7 @@ import com.obbero.nanzhangchina.news.data.ShareInfo;
 
 public class MyShare {
 	static AlertDialog dialog;
-	static View adView;
+	static View shareView;
 	private static RelativeLayout RL_weixinfriend_Share;
 	private static RelativeLayout RL_weixin_Share;
 	private static RelativeLayout RL_qqfriend_Share;
@@ -37,19 +37,19 @@ public class MyShare {
 		wl.y = dm.heightPixels;// 设置底部显示
 		dialog.onWindowAttributesChanged(wl);
 		dialog.show();
-		adView = LayoutInflater.from(context).inflate(R.layout.dialog_my_share, null);
-		window.setContentView(adView);
+		shareView = LayoutInflater.from(context).inflate(R.layout.dialog_my_share, null);
+		window.setContentView(shareView);
 
 		initView();
 		initListener(context);
 	}
 	private static void initView() {
-		RL_weixinfriend_Share = (RelativeLayout) adView.findViewById(R.id.RL_weixinfriend_Share);
-		RL_weixin_Share = (RelativeLayout) adView.findViewById(R.id.RL_weixin_Share);
-		RL_qqfriend_Share = (RelativeLayout) adView.findViewById(R.id.RL_qqfriend_Share);
-		RL_qqspace_Share = (RelativeLayout) adView.findViewById(R.id.RL_qqspace_Share);
-		RL_sina_Share = (RelativeLayout) adView.findViewById(R.id.RL_sina_Share);
-		tv_cancel = (TextView) adView.findViewById(R.id.tv_cancel);
+		RL_weixinfriend_Share = (RelativeLayout) shareView.findViewById(R.id.RL_weixinfriend_Share);
+		RL_weixin_Share = (RelativeLayout) shareView.findViewById(R.id.RL_weixin_Share);
+		RL_qqfriend_Share = (RelativeLayout) shareView.findViewById(R.id.RL_qqfriend_Share);
+		RL_qqspace_Share = (RelativeLayout) shareView.findViewById(R.id.RL_qqspace_Share);
+		RL_sina_Share = (RelativeLayout) shareView.findViewById(R.id.RL_sina_Share);
+		tv_cancel = (TextView) shareView.findViewById(R.id.tv_cancel);
 	}
 
 	private static void initListener(final Context context) {

@@ -88,8 +88,8 @@ public class SharedPreferenceUtil {
 
 	// 清空保存图片的SharedPreference
 	public static void delete(Context context) {
-		SharedPreferences BitmaFromppreferences = context.getSharedPreferences("photo", Context.MODE_PRIVATE);
-		SharedPreferences.Editor Bitmapeditor = BitmaFromppreferences.edit();
+		SharedPreferences Bitmappreferences = context.getSharedPreferences("photo", Context.MODE_PRIVATE);
+		SharedPreferences.Editor Bitmapeditor = Bitmappreferences.edit();
 		Bitmapeditor.clear();
 		Bitmapeditor.commit();
 	}
@@ -128,10 +128,10 @@ public class SharedPreferenceUtil {
 	}
 	//清空用户的头像状态
 	public static void  deletePhoto(Context context){
-		SharedPreferences BitmaFromppreferences = context.getSharedPreferences("photos",Context.MODE_PRIVATE);
-		SharedPreferences.Editor Bitmapeditor = BitmaFromppreferences.edit();
-		Bitmapeditor.clear();
-		Bitmapeditor.commit();
+		SharedPreferences preferences = context.getSharedPreferences("photos",Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.clear();
+		editor.commit();
 	}
 
 

@@ -24,12 +24,12 @@ public class TimeUtils {
 		// Stays empty when no branch matches, for example when the timestamp falls on a later day
 		// than today or the weekday lookup throws.
 		String showtimeString = "";
-		int k = Integer.parseInt(TimeUtils.getYear(System.currentTimeMillis()));
-		int m = Integer.parseInt(TimeUtils.getYear(startime));
+		int thisYear = Integer.parseInt(TimeUtils.getYear(System.currentTimeMillis()));
+		int startYear = Integer.parseInt(TimeUtils.getYear(startime));
 
 		// An earlier calendar year always shows the full date, even when it is only a day or two
 		// ago.
-		if (k > m) {
+		if (thisYear > startYear) {
 			showtimeString = TimeUtils.getDateEN(startime);
 		} else if (TimeUtils.newchajitian(startime) == 0) {
 
@@ -79,35 +79,35 @@ public class TimeUtils {
 	 */
 	public static String showDynamicTime(long startime) {
 		String showtimeString = "";
-		int k = Integer.parseInt(TimeUtils.getYear(System.currentTimeMillis()));
-		int m = Integer.parseInt(TimeUtils.getYear(startime));
+		int thisYear = Integer.parseInt(TimeUtils.getYear(System.currentTimeMillis()));
+		int startYear = Integer.parseInt(TimeUtils.getYear(startime));
 
-		if (k > m) {
+		if (thisYear > startYear) {
 			showtimeString = TimeUtils.getDateEN(startime);
 		} else if (TimeUtils.newchajitian(startime) == 0) {
 			
 			// A timestamp later than now gives a negative gap, which the clamps below turn into 0.
-			long aa=System.currentTimeMillis()-startime;
-			int ff;
-				if (aa<1000*60) {
-					int bb=(int)aa/1000;
-				if (bb<0) {
-					bb=0;
+			long elapsed=System.currentTimeMillis()-startime;
+			int minutes;
+				if (elapsed<1000*60) {
+					int seconds=(int)elapsed/1000;
+				if (seconds<0) {
+					seconds=0;
 				}
-				if (bb==0) {
+				if (seconds==0) {
 					showtimeString="刚刚";
 				}else{
-					showtimeString=""+bb+"秒前";
+					showtimeString=""+seconds+"秒前";
 				}	
-				}else if (aa<60*1000*60) {
-					ff=(int)(aa/1000/60);
-				if (ff<0) {
-					ff=0;
+				}else if (elapsed<60*1000*60) {
+					minutes=(int)(elapsed/1000/60);
+				if (minutes<0) {
+					minutes=0;
 				}
-				showtimeString=""+ff+"分钟前";
+				showtimeString=""+minutes+"分钟前";
 				}else{
-				int i =(int)(aa/1000/60/60);
-				showtimeString = ""+i+"小时前";
+				int hours =(int)(elapsed/1000/60/60);
+				showtimeString = ""+hours+"小时前";
 				}	
 	
 		} else if (TimeUtils.newchajitian(startime) == 1) {

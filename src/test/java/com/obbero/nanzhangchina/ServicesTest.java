@@ -99,7 +99,7 @@ public class ServicesTest {
 		MainActivity main = servicesTab();
 		ServerFragment fragment = (ServerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_server);
 		ShadowToast.reset();
-		Method weather = ServerFragment.class.getDeclaredMethod("apiTestSimple", String.class);
+		Method weather = ServerFragment.class.getDeclaredMethod("queryWeather", String.class);
 		weather.setAccessible(true);
 		weather.invoke(fragment, "atlantis");
 		Method pm25 = ServerFragment.class.getDeclaredMethod("getPM25data", String.class);

@@ -45,7 +45,7 @@ public class CommentAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CommentListBean.CommentBean itemlist = list.get(position);
+        CommentListBean.CommentBean comment = list.get(position);
         convertView = inflater.inflate(R.layout.item_comment, null);
         View line_top_short = convertView.findViewById(R.id.line_top_short);
         TextView tv_comment_title = (TextView) convertView.findViewById(R.id.tv_comment_title);
@@ -56,11 +56,11 @@ public class CommentAdapter extends BaseAdapter{
         if(position==0){
             line_top_short.setVisibility(View.GONE);
         }
-        tv_comment_title.setText(itemlist.name);
-        tv_comment_content.setText(itemlist.content);
+        tv_comment_title.setText(comment.name);
+        tv_comment_content.setText(comment.content);
         // time is epoch seconds as a string, multiplied by 1000 to get ms. A null or non-numeric
         // value throws NumberFormatException.
-        tv_comment_time.setText(TimeUtils.showDynamicTime(Long.parseLong(itemlist.time) * 1000));
+        tv_comment_time.setText(TimeUtils.showDynamicTime(Long.parseLong(comment.time) * 1000));
         return convertView;
     }
 }

@@ -124,13 +124,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
     public int getItemViewType(int position) {
         // Only position 0 gets type 0, which onCreateViewHolder treats as the header; every news
         // row shares type -1.
-        int layout = -1;
+        int viewType = -1;
         switch (position) {
             case 0:
-                layout = 0;
+                viewType = 0;
                 break;
         }
-        return layout;
+        return viewType;
     }
 
     @Override

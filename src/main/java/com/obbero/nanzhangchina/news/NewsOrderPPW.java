@@ -118,14 +118,14 @@ public class NewsOrderPPW extends PopupWindow implements View.OnClickListener {
 				button.setText("排序");
 				// For ids 3, 7 and 12 the saved order is "3 7 12 ", with a trailing space. Every
 				// columnId must parse as an int.
-				int[] info = new int[adapter.data.size()];
-				StringBuffer str1 = new StringBuffer();
-				for (int i = 0; i < info.length; i++) {
-					info[i] = Integer.parseInt(adapter.data.get(i).columnId);
-					str1.append(info[i] + " ");
+				int[] columnIds = new int[adapter.data.size()];
+				StringBuffer order = new StringBuffer();
+				for (int i = 0; i < columnIds.length; i++) {
+					columnIds[i] = Integer.parseInt(adapter.data.get(i).columnId);
+					order.append(columnIds[i] + " ");
 				}
 				MyApplication.getInstance()
-						.getUserinfobean().setNews_order(str1.toString());
+						.getUserinfobean().setNews_order(order.toString());
 			}
 			// Each item's isSort mirrors the window mode so the adapter can draw items to match.
 			isSort = !isSort;

@@ -42,7 +42,7 @@ import java.util.List;
 public class SearchActivity extends UnityActivity implements View.OnClickListener, MyClicker {
 	private TextView tv_clean_search;
 	private EditText et_search;
-	private ImageView iv_left, tv_search, iv_clear;
+	private ImageView iv_left, iv_search, iv_clear;
 	private HomepageBean.SearchBean dataBean;
 	private String searchString, content;
 	private List<HomepageBean.News> list = new ArrayList<HomepageBean.News>();
@@ -51,7 +51,7 @@ public class SearchActivity extends UnityActivity implements View.OnClickListene
 	private ListView list_history;
 	private SearchTextAdapter searchTextAdapter;
 	private String[] history_arr;
-	private List<String> listshopname;
+	private List<String> historyList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class SearchActivity extends UnityActivity implements View.OnClickListene
 		list_history = (ListView) findViewById(R.id.list_history);
 		et_search = (EditText) findViewById(R.id.et_search);
 		iv_left = (ImageView) findViewById(R.id.iv_left_back);
-		tv_search = (ImageView) findViewById(R.id.iv_right_search);
+		iv_search = (ImageView) findViewById(R.id.iv_right_search);
 		ptrlv_ListView = (ListView) findViewById(R.id.ptrlv_ListView);
 		ptrlv_ListView.setVisibility(View.GONE);
 		iv_clear = (ImageView) findViewById(R.id.iv_clear);
@@ -107,10 +107,10 @@ public class SearchActivity extends UnityActivity implements View.OnClickListene
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (TextUtils.isEmpty(s)) {
-					tv_search.setImageResource(R.mipmap.search_unclick);
+					iv_search.setImageResource(R.mipmap.search_unclick);
 					iv_clear.setVisibility(View.GONE);
 				} else {
-					tv_search.setImageResource(R.mipmap.search);
+					iv_search.setImageResource(R.mipmap.search);
 					iv_clear.setVisibility(View.VISIBLE);
 				}
 			}
@@ -188,7 +188,7 @@ public class SearchActivity extends UnityActivity implements View.OnClickListene
 	private void initListener() {
 		tv_clean_search.setOnClickListener(this);
 		iv_left.setOnClickListener(this);
-		tv_search.setOnClickListener(this);
+		iv_search.setOnClickListener(this);
 	}
 
 	@Override
@@ -255,19 +255,19 @@ public class SearchActivity extends UnityActivity implements View.OnClickListene
 		// gives a single "" that the check below removes.
 		history_arr = history.split(",");
 		editor.commit();// 提交
-		listshopname = new ArrayList<String>();
-		listshopname.addAll(Arrays.asList(history_arr));
+		historyList = new ArrayList<String>();
+		historyList.addAll(Arrays.asList(history_arr));
 		// get(0) cannot fail because split always returns at least one element.
-		if (listshopname.get(0).equals("")) {
-			listshopname.remove(0);
+		if (historyList.get(0).equals("")) {
+			historyList.remove(0);
 		}
-		if (listshopname.size() == 0) {
+		if (historyList.size() == 0) {
 			tv_clean_search.setVisibility(View.GONE);
 		} else {
 			tv_clean_search.setVisibility(View.VISIBLE);
 		}
 		// A new adapter is built on each call. cleanhistory clears this same list instance.
-		searchTextAdapter = new SearchTextAdapter(listshopname, this, this);
+		searchTextAdapter = new SearchTextAdapter(historyList, this, this);
 		list_history.setAdapter(searchTextAdapter);
 	}
 
@@ -278,7 +278,7 @@ public class SearchActivity extends UnityActivity implements View.OnClickListene
 		// Removes every key in the "history" file, not only "myhistory".
 		editor.clear();
 		editor.commit();
-		listshopname.clear();
+		historyList.clear();
 		tv_clean_search.setVisibility(View.GONE);
 		searchTextAdapter.notifyDataSetChanged();
 		ToastUtil.makeShortText(SearchActivity.this, "清除成功");
@@ -330,10 +330,10 @@ public class SearchActivity extends UnityActivity implements View.OnClickListene
 			// stored.
 			case 1:
 				list.clear();
-				// The view's tag must be an Integer position into listshopname, or the cast
+				// The view's tag must be an Integer position into historyList, or the cast
 				// throws.
 				int posi = (Integer) view.getTag();
-				searchString = listshopname.get(posi);
+				searchString = historyList.get(posi);
 				// Non-empty text keeps the history list visible until the response arrives.
 				et_search.setText(searchString);
 				et_search.setSelection(searchString.length());

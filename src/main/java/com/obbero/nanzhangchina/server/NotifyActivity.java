@@ -55,13 +55,13 @@ public class NotifyActivity extends UnityActivity {
         final int notifyId=bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
         tv_cancel.setOnClickListener(new ClickUtils.OnClickListener() {
             @Override
-            public void onClick(View v, int type, int position, int parentPosition) {
+            public void onClick(View v, int type, int position, int childPosition) {
                 finish();
             }
         });
         tv_submit.setOnClickListener(new ClickUtils.OnClickListener() {
             @Override
-            public void onClick(View v, int type, int position, int parentPosition) {
+            public void onClick(View v, int type, int position, int childPosition) {
                 // The tapped notification is cancelled by the same id before the question list
                 // opens, so it leaves the tray.
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

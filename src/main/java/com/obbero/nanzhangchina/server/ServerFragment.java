@@ -85,7 +85,7 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
             requestService();
         }
         // Weather and air quality are requested whichever branch ran above.
-        apiTest("xiangyang");
+        queryWeatherAndAir("xiangyang");
 
         if (application.getUserinfobean().isNight()) {
             ll_weather_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_transparent_white_night));
@@ -117,11 +117,11 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
 
         adapter.setOnClickListener(new ClickUtils.OnClickListener() {
             @Override
-            public void onClick(View v, int type, int position, int parentPosition) {
+            public void onClick(View v, int type, int position, int childPosition) {
                 // The adapter reports the row as position and the entry inside that row's function
-                // list as parentPosition.
+                // list as childPosition.
                 Intent i = new Intent(getActivity(), ServiceActivity.class);
-                i.putExtra("data", list.get(position).function.get(parentPosition));
+                i.putExtra("data", list.get(position).function.get(childPosition));
                 startActivity(i);
             }
         });
@@ -134,7 +134,7 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
         // Hide and show do not recreate the view, so weather is fetched again each time the
         // fragment becomes visible.
         if (!hidden) {
-            apiTest("xiangyang");
+            queryWeatherAndAir("xiangyang");
         }
     }
 
@@ -146,10 +146,10 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
     /**
      * 查询城市的天气和空气质量
      */
-    private void apiTest(String cityname) {
+    private void queryWeatherAndAir(String cityname) {
         showWaitDialog(getActivity());
         isSecond = false;
-        apiTestSimple(cityname);
+        queryWeather(cityname);
         getPM25data(cityname);
     }
 
@@ -175,7 +175,7 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
     /**
      * 百度天气接口，按城市拼音查询当天天气
      */
-    private void apiTestSimple(String cityname) {
+    private void queryWeather(String cityname) {
         Parameters para = new Parameters();
         para.put("citypinyin", cityname);
         final String apiUrl = "http://apis.baidu.com/apistore/weatherservice/weather";
