@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.obbero.nanzhangchina.adapter.CollectionSSAAAdapter;
+import com.obbero.nanzhangchina.adapter.CollectionAdapter;
 import com.obbero.nanzhangchina.bean.UserInfoBean;
 import com.obbero.nanzhangchina.login.LoginActivity;
 import com.obbero.nanzhangchina.me.CollectionActivity;
@@ -143,7 +143,7 @@ public class MePageTest {
 	public void collectionRowReusedForAnotherItem() throws Exception {
 		MainActivity main = mainOnMePage().get();
 		String[] p = AppRun.PICTURES;
-		CollectionSSAAAdapter adapter = new CollectionSSAAAdapter(
+		CollectionAdapter adapter = new CollectionAdapter(
 				Arrays.asList(AppRun.news("4", p), AppRun.news("1", p), AppRun.news("1", p[0], p[1])), main, null);
 		AppRun.assertRowReused(adapter);
 	}

@@ -12,7 +12,7 @@ import com.obbero.http.HttpStaticApi;
 import com.obbero.nanzhangchina.MyClicker;
 import com.obbero.nanzhangchina.R;
 import com.obbero.nanzhangchina.UnityActivity;
-import com.obbero.nanzhangchina.adapter.CollectionSSAAAdapter;
+import com.obbero.nanzhangchina.adapter.CollectionAdapter;
 import com.obbero.nanzhangchina.bean.CollectionBean;
 import com.obbero.nanzhangchina.bean.HomepageBean;
 import com.obbero.nanzhangchina.login.LoginActivity;
@@ -36,7 +36,7 @@ public class CollectionActivity extends UnityActivity implements Titlebar.OnNorm
 
 	private ListView list_view;
 	private LinearLayout ll_collection,ll_remind,ll_guide_to_login;
-	private CollectionSSAAAdapter adapter;
+	private CollectionAdapter adapter;
 	private List<HomepageBean.News> list;
 
 	private String newsId;
@@ -84,7 +84,7 @@ public class CollectionActivity extends UnityActivity implements Titlebar.OnNorm
 		// The adapter holds this same list object, so later updates change it in place rather than
 		// reassigning it.
 		list = new ArrayList<>();
-		adapter = new CollectionSSAAAdapter(list, this, this);
+		adapter = new CollectionAdapter(list, this, this);
 		list_view.setAdapter(adapter);
 
 	}

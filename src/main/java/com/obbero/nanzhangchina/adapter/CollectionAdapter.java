@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 新闻列表
  */
-public class CollectionSSAAAdapter extends BaseAdapter implements View.OnClickListener {
+public class CollectionAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * Holds the item currently being bound; every getView call reassigns it.
      */
@@ -53,7 +53,7 @@ public class CollectionSSAAAdapter extends BaseAdapter implements View.OnClickLi
      * The list is kept by reference, so edits to it show up after notifyDataSetChanged. Row taps
      * go to myClicker.
      */
-    public CollectionSSAAAdapter(List<HomepageBean.News> list, Context context, MyClicker myClicker) {
+    public CollectionAdapter(List<HomepageBean.News> list, Context context, MyClicker myClicker) {
         this.list = list;
         this.context = context;
         this.myClicker = myClicker;
